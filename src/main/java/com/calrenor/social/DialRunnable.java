@@ -1,0 +1,21 @@
+package com.calrenor.social;
+
+final class DialRunnable implements Runnable {
+    final CallManager owner;
+    private final String number;
+
+	DialRunnable(CallManager owner, String string) {
+        this.owner = owner;
+		this.number = string;
+	}
+
+	@Override
+	public final void run() {
+        // Without the library nothing is dialled and no record is prepared. 2 marks the record
+        // outgoing.
+        if (CallManager.library != null) {
+            CallManager.prepareRecord(2, number);
+            CallManager.library.CallToNumber(this.number);
+        }
+	}
+}

@@ -1,0 +1,176 @@
+package com.calrenor.social.account;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import com.calrenor.social.CallStateReceiver;
+import com.calrenor.social.PreferenceKeys;
+import com.calrenor.social.ckslib.AuthResponseListener;
+import com.calrenor.social.ckslib.CksLogger;
+import com.calrenor.social.ckslib.CksNativeLibrary;
+import com.calrenor.social.device.DeviceInfo;
+
+public final class AuthManager implements AuthResponseListener {
+	CksNativeLibrary ref_nlib;
+	boolean is_opcodeRequested;
+	int counter;
+	private Thread reAuthenticationThread = null;
+	final Thread reLoginThread = new Thread(new ConnectRunnable(this));
+
+	public AuthManager(CksNativeLibrary ref_nlib) {
+		this.is_opcodeRequested = false;
+		this.ref_nlib = ref_nlib;
+		this.ref_nlib.addAuthResponseListener(this);
+	}
+
+	private void addReauthenticationTask() {
+		if (reAuthenticationThread != null) {
+			reAuthenticationThread.interrupt();
+			reAuthenticationThread = null;
+		}
+		reAuthenticationThread = new Thread(new ConnectDelayTask(this));
+		reAuthenticationThread.start();
+	}
+
+	public final void connect() {
+		if (reAuthenticationThread != null) {
+			reAuthenticationThread.interrupt();
+			reAuthenticationThread = null;
+		}
+		SharedPreferences dialerPreferences = PreferenceManager
+				.getDefaultSharedPreferences(CallStateReceiver.appContext);
+
+		counter = dialerPreferences.getInt(PreferenceKeys.opcodeKey, 0);
+
+		int cachedOpcode = dialerPreferences.getInt(
+				PreferenceKeys.cacheOpcodeKey, 0);
+		long authTime = dialerPreferences
+				.getLong(PreferenceKeys.authTimeKey, 0);
+
+		// a forced reconnect discards the cached opcode and auth time
+		if (is_opcodeRequested) {
+			cachedOpcode = 0;
+			authTime = 0;
+			is_opcodeRequested = false;
+		}
+
+		String username = dialerPreferences.getString(
+				PreferenceKeys.usernameKey, "");
+		String password = dialerPreferences.getString(
+				PreferenceKeys.passwordKey, "");
+		String phoneNumber = dialerPreferences.getString(
+				PreferenceKeys.phoneNoKey, "");
+
+		long ip01 = dialerPreferences.getLong(PreferenceKeys.server1Key, 0);
+		long ip02 = dialerPreferences.getLong(PreferenceKeys.server2Key, 0);
+		int[] version = DeviceInfo.getAppVersion(CallStateReceiver.appContext);
+		ref_nlib.setCredentials(PreferenceKeys.protocolCode,
+				"2", Build.VERSION.RELEASE,
+				Build.MODEL, DeviceInfo.getDeviceId2(),
+				DeviceInfo.getMobileCountryCode(),
+				DeviceInfo.getMobileNetworkCode(), DeviceInfo.getCellId(),
+				counter, username, password, phoneNumber, cachedOpcode,
+				authTime, version[0], version[1],
+				DeviceInfo.getSignatureHash(CallStateReceiver.appContext));
+		ref_nlib.setPlatinumOpcode(800006);
+		ref_nlib.setPlatinumAuthserverDomain("a`iy42*eoembkjcntrge+`kk",
+				"a`iy71*eoembkjcntrge+`kk");
+
+		if ((ip01 == 0) || (ip02 == 0)) {
+			ref_nlib.setServerSettings(0, 0);
+		} else {
+			ref_nlib.setServerSettings(ip01, ip02);
+		}
+
+		CksLogger.printDebug(ref_nlib.getState(),
+				"AuthenticationManager:Connect", "Connect");
+		ref_nlib.connectAuthServer();
+	}
+
+	@Override
+	@Deprecated
+	public final void onReady() {
+	}
+
+	@Override
+	public final void reAuthenticate() {
+		addReauthenticationTask();
+	}
+
+	@Override
+	public final void authenticationTimeOut() {
+		addReauthenticationTask();
+	}
+
+	@Override
+	public final void UseCachedAuthSettings(final String name) {
+		SharedPreferences dialerPreferences = PreferenceManager
+				.getDefaultSharedPreferences(CallStateReceiver.appContext);
+		String StworkerIP = dialerPreferences.getString(
+				PreferenceKeys.sipServerIpKey, "");
+		int StworkerPort = dialerPreferences.getInt(
+				PreferenceKeys.sipServerPortKey, 0);
+		int vpnIp = dialerPreferences.getInt(PreferenceKeys.vpnIpKey, 0);
+		int vpnPort = dialerPreferences.getInt(
+				PreferenceKeys.vpnHandshakePortKey, 0);
+		int balIp = dialerPreferences.getInt(PreferenceKeys.balanceIpKey, 0);
+		int balPort = dialerPreferences.getInt(PreferenceKeys.balancePortKey, 0);
+
+		this.ref_nlib.setCachedAttributes(StworkerIP, StworkerPort, vpnIp,
+				vpnPort, balIp, balPort, false, true, false, false);
+	}
+
+	@Override
+	public final void usingNewAuthSettings(
+			final String StworkerIP, final int StworkerPort, final int vpnIp,
+			final int vpnPort, final int balIp, final int balPort,
+			final boolean reAuth, final boolean health,
+			final boolean loginVerified, final boolean userChanged,
+			boolean canEditOpcode, final boolean useBalServer,
+			final String balanceNumber, final String videoProfile,
+			final String videouSettings, final long pingInterval,
+			final int banner, final byte[] note) {
+		SharedPreferences dialerPreferences = PreferenceManager
+				.getDefaultSharedPreferences(CallStateReceiver.appContext);
+		SharedPreferences.Editor editor = dialerPreferences.edit();
+
+		editor.putInt(PreferenceKeys.cacheOpcodeKey, counter);
+
+		editor.putString(PreferenceKeys.sipServerIpKey, StworkerIP);
+		editor.putInt(PreferenceKeys.sipServerPortKey, StworkerPort);
+
+		editor.putInt(PreferenceKeys.vpnIpKey, vpnIp);
+		editor.putInt(PreferenceKeys.vpnHandshakePortKey, vpnPort);
+		editor.putBoolean(PreferenceKeys.useBalanceServerKey, useBalServer);
+		editor.putInt(PreferenceKeys.balanceIpKey, balIp);
+		editor.putInt(PreferenceKeys.balancePortKey, balPort);
+
+		editor.putBoolean(PreferenceKeys.dialerOpcodeEditKey, canEditOpcode);
+		editor.putString(PreferenceKeys.dialerNameKey, balanceNumber);
+		editor.putString(PreferenceKeys.dialerIvrKey, videoProfile);
+		editor.putString(PreferenceKeys.dialerFooterKey, videouSettings);
+		editor.putLong(PreferenceKeys.authTimeKey, pingInterval);
+		editor.commit();
+	}
+
+	@Override
+	public final void saveServerAddress(final long server1, final long server2) {
+		SharedPreferences dialerPreferences = PreferenceManager
+				.getDefaultSharedPreferences(CallStateReceiver.appContext);
+		SharedPreferences.Editor editor = dialerPreferences.edit();
+		editor.putLong(PreferenceKeys.server1Key, server1);
+		editor.putLong(PreferenceKeys.server2Key, server2);
+		editor.commit();
+	}
+
+	public final void detachListener() {
+		this.ref_nlib.addAuthResponseListener(null);
+	}
+
+	public final void reconnect() {
+		this.is_opcodeRequested = true;
+		connect();
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.calrenor.social.account;
+
+final class ConnectDelayTask implements Runnable {
+	final AuthManager manager;
+
+	ConnectDelayTask(AuthManager authManager) {
+		this.manager = authManager;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			this.manager.is_opcodeRequested = true;
+			Thread.sleep(2000L);
+			this.manager.connect();
+		} catch (Exception e) {
+
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package com.calrenor.social.calllogui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.calrenor.social.CallStateReceiver;
+import com.calrenor.social.Main;
+import com.calrenor.social.PreferenceKeys;
+import com.calrenor.social.R;
+
+/**
+ * Extra screen with reconnect, IVR call, version display and social links.
+ */
+public class MoreFragment extends a.a.a.a.e implements View.OnClickListener{
+	private ImageButton moreReconnectButton;
+	private ImageButton moreIvrButton;
+	private ImageButton gplusButton;
+	private ImageButton facebookButton;
+	private ImageButton twitterButton;
+	private TextView versionText;
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container) {
+		return inflater.inflate(R.layout.more_fragment, container, false);
+	}
+	
+	@Override
+	public final void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		a(true);
+		
+		moreReconnectButton = (ImageButton)I.findViewById(R.id.more_reconnect);
+		moreIvrButton = (ImageButton)I.findViewById(R.id.more_ivr);
+		gplusButton = (ImageButton)I.findViewById(R.id.gplus);
+		facebookButton = (ImageButton)I.findViewById(R.id.fb);
+		twitterButton = (ImageButton)I.findViewById(R.id.twitter);
+		versionText = (TextView)I.findViewById(R.id.more_version);
+		// If the version lookup fails, the label keeps its layout text.
+		try {
+			String versionName = t.getPackageManager().getPackageInfo(t.getPackageName(), 0).versionName;
+			versionText.setText("Version "+ versionName);
+		} catch (Exception e) {
+		}
+		
+		moreReconnectButton.setOnClickListener(this);
+		moreIvrButton.setOnClickListener(this);
+		gplusButton.setOnClickListener(this);
+		facebookButton.setOnClickListener(this);
+		twitterButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent;
+		
+		switch (v.getId()) {
+		case R.id.more_reconnect:
+			// Reconnects, then leaves this screen through the activity's back handling.
+			CallStateReceiver.start(t).reconnect();
+			((Main) t).onBackPressed();
+			break;
+		case R.id.more_ivr:
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(t);
+			String ivrNumber = prefs.getString(PreferenceKeys.dialerIvrKey, "");
+			// Nothing is dialed when no IVR number has been stored.
+			if(!ivrNumber.equals(""))
+			{
+				CallStateReceiver.start(t).call(ivrNumber);
+			}
+			break;
+
+		case R.id.gplus:
+			// The social buttons each open a fixed page in whatever app handles web links.
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("https://plus.google.com/100000000000000000000/"));
+			a(intent);
+			break;
+		case R.id.fb:
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("https://www.facebook.com/exampleapp"));
+			a(intent);
+			break;
+		case R.id.twitter:
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("https://twitter.com/exampleapp"));
+			a(intent);
+		default:
+			return;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.calrenor.social.ckslib;
+
+public interface RtpListener {
+	/**
+	 * Receives RTP packet bytes with an int count.
+	 */
+	void onRtpResponse(byte[] paramVarArgs, int paramInt);
+}
