@@ -234,7 +234,7 @@ public class IncallActivity extends Activity implements View.OnClickListener
 	        			callTimer.setVisibility(View.VISIBLE);
 	        			callTimer.setTextColor(Color.WHITE);
 	        			// setBase expects an elapsedRealtime() value.
-	        			callTimer.setBase(CallManager.currentCall.startTime);
+	        			callTimer.setBase(CallManager.currentCall.extra2);
 						callTimer.start();
 						callEstablished = true;
 	        		}    
@@ -277,7 +277,7 @@ public class IncallActivity extends Activity implements View.OnClickListener
 		// Restarts the timer after a return from the background, because onStop stopped it.
 		if ((callTimer != null) && (CallManager.currentCall != null) && callEstablished)
         {
-			callTimer.setBase(CallManager.currentCall.startTime);
+			callTimer.setBase(CallManager.currentCall.extra2);
 			callTimer.start();
         }
 	}

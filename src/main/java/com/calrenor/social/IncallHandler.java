@@ -42,7 +42,7 @@ final class IncallHandler extends Handler
 	        	if (activity.callEstablished == false && CallManager.currentCall != null)
 	    		{
 	        		activity.callTimer.setTextColor(Color.BLUE);
-	        		activity.callTimer.setBase(CallManager.currentCall.startTime);
+	        		activity.callTimer.setBase(CallManager.currentCall.extra2);
 					activity.callTimer.start();
 					activity.callEstablished = true;
 					activity.stateText.setText("Call Established");

@@ -238,9 +238,9 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 		imm.hideSoftInputFromWindow(this.I.getWindowToken(),0);
 		
 		// During a call the in-call screen is brought up instead of refreshing the dialer.
-		if (CallManager.state == CallState.EAccessPoint || CallManager.isInCall)
+		if (CallManager.state == CallState.EAccessPoint || CallManager.inCall)
 		{
-			if (CallManager.isInCall)
+			if (CallManager.inCall)
 			{
 				CallManager.launchInCallScreen();
 			}
@@ -362,7 +362,7 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 							this.contactText.setText(contactText);
 						}
 					}
-					CallStateReceiver.start(t).call(numberText);
+					CallStateReceiver.start(t).dial(numberText);
 				}
 				break;
 			}

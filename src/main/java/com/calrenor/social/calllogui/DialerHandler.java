@@ -120,14 +120,14 @@ final class DialerHandler extends Handler
 						{
 							fragment.numberInput.setText(contact[1]);
 							fragment.saveContact(fragment.contactText.getText().toString(), fragment.numberInput.getText().toString());
-							CallStateReceiver.start(fragment.c()).call(contact[1]);
+							CallStateReceiver.start(fragment.c()).dial(contact[1]);
 						}
 					}
 				}
 				break;
 			}
 			default:{
-				CallStateReceiver.start(fragment.c()).setCallStateListener(fragment);
+				CallStateReceiver.start(fragment.c()).setListener(fragment);
 				ConnectivityManager cm = (ConnectivityManager) fragment.c().getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				boolean isConnected = activeNetwork != null && activeNetwork.isConnected();

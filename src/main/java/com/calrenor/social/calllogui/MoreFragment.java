@@ -63,7 +63,7 @@ public class MoreFragment extends a.a.a.a.e implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.more_reconnect:
 			// Reconnects, then leaves this screen through the activity's back handling.
-			CallStateReceiver.start(t).reconnect();
+			CallStateReceiver.start(t).pauseHandlers();
 			((Main) t).onBackPressed();
 			break;
 		case R.id.more_ivr:
@@ -72,7 +72,7 @@ public class MoreFragment extends a.a.a.a.e implements View.OnClickListener{
 			// Nothing is dialed when no IVR number has been stored.
 			if(!ivrNumber.equals(""))
 			{
-				CallStateReceiver.start(t).call(ivrNumber);
+				CallStateReceiver.start(t).dial(ivrNumber);
 			}
 			break;
 

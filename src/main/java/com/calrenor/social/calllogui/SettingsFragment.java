@@ -250,7 +250,7 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
 					editor.commit();
 					Toast.makeText(this.t, "Settings Updated",
 							Toast.LENGTH_SHORT).show();
-					(CallStateReceiver.start(t)).stop();
+					CallStateReceiver.stop();
 					goBack();
 
 				} else {

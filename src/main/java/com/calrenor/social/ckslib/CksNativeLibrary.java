@@ -59,7 +59,7 @@ public class CksNativeLibrary extends Ckslibrary {
 			// Reports Unregistered to the status listener before notifying the auth listener. This
 			// happens only when an auth listener is set, and only if the state is not already
 			// Unregistered.
-			UpdateDialerState(CallState.EUnregistered.a(),
+			UpdateDialerState(CallState.EUnregistered.getCode(),
 					"Authentication Failed. Retrying..",
 					"Authentication Failed. Retrying..".length());
 
@@ -111,7 +111,7 @@ public class CksNativeLibrary extends Ckslibrary {
 	public void UpdateDialerState(int state, String message,
 			int lengthOfMessage) {
 		// A repeat of the current state is dropped along with its message.
-		CallState newstate = CallState.a(state);
+		CallState newstate = CallState.fromCode(state);
 		if (newstate != this.oldState) {
 			this.oldState = newstate;
 			CksLogger.printDebug(this.oldState,
