@@ -25,6 +25,7 @@ import com.calrenor.social.ckslib.CksNativeLibrary;
 import com.component.CallState;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -218,8 +219,8 @@ public class CallTest extends AppTestBase
 	@Test
 	public void callAudioFlowsWhileTheCallIsEstablished()
 	{
-		int[] written = new int[1];
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written[0] += data.length;
+		AtomicInteger written = new AtomicInteger();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.addAndGet(data.length);
 		ShadowAudioTrack.addAudioDataListener(listener);
 		try
 		{
@@ -227,13 +228,13 @@ public class CallTest extends AppTestBase
 			report(CallState.ECallEstablished, "");
 			await(() -> engine().audioBytesSent > 0);
 			engine().receivedRtp(new byte[160], 160);
-			await(() -> written[0] == 160);
+			await(() -> written.get() == 160);
 			report(CallState.ERegistered, "");
 			long sent = engine().audioBytesSent;
 			engine().receivedRtp(new byte[160], 160);
 			sleep(100);
 			assertEquals(sent, engine().audioBytesSent);
-			assertEquals(160, written[0]);
+			assertEquals(160, written.get());
 			assertEquals(1, CksNativeLibrary.rtpQueue.size());
 		}
 		finally

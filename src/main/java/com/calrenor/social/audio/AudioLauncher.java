@@ -117,7 +117,7 @@ public final class AudioLauncher implements AudioController
 				AudioTrack.MODE_STREAM);
 		track.play();
 		int mode = -1;
-		Boolean speaker = null;
+		boolean speaker = !IncallActivity.speakerOn;
 		try
 		{
 			while (player == Thread.currentThread())
@@ -127,7 +127,7 @@ public final class AudioLauncher implements AudioController
 					mode = AudioPlayer.audioMode;
 					audioManager.setMode(mode == 1 ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
 				}
-				if (speaker == null || speaker != IncallActivity.speakerOn)
+				if (speaker != IncallActivity.speakerOn)
 				{
 					speaker = IncallActivity.speakerOn;
 					audioManager.setSpeakerphoneOn(speaker);
