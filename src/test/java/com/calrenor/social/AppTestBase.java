@@ -74,6 +74,7 @@ public abstract class AppTestBase
 		CallStateReceiver.appContext = null;
 		CksNativeLibrary.rtpQueue.clear();
 		AudioPlayer.audioMode = 0;
+		IncallActivity.speakerOn = false;
 	}
 
 	/** The phone's contacts: one contact, Ann, whose number is +1 (555) 12-3. */

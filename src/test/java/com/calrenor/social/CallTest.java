@@ -229,6 +229,10 @@ public class CallTest extends AppTestBase
 			await(() -> engine().audioBytesSent > 0);
 			engine().receivedRtp(new byte[160], 160);
 			await(() -> written.get() == 160);
+			AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+			assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+			IncallActivity.speakerOn = true;
+			await(audio::isSpeakerphoneOn);
 			report(CallState.ERegistered, "");
 			long sent = engine().audioBytesSent;
 			engine().receivedRtp(new byte[160], 160);
