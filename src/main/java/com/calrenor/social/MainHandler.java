@@ -59,10 +59,18 @@ final class MainHandler extends Handler
         	case 2:
         	{        		
         		// Expects "major.minor"; "2.5" gives 2 and 5. Fewer than two parts or non-digits
-        		// throw.
+        		// are ignored.
         		String[] whole = msgString.split("\\.");
-        		int major = Integer.parseInt(whole[0]);
-        		int minor = Integer.parseInt(whole[1]);
+        		int major, minor;
+        		try
+        		{
+        			major = Integer.parseInt(whole[0]);
+        			minor = Integer.parseInt(whole[1]);
+        		}
+        		catch (RuntimeException e)
+        		{
+        			break;
+        		}
         		
         		int[] currVersion = DeviceInfo.getAppVersion(main);
         		// Newer means a higher major, or an equal major with a higher minor. Against 2.4,

@@ -66,9 +66,9 @@ public class MainTest extends AppTestBase
 		startMain(true);
 		assertEquals(2, DeviceInfo.getAppVersion(main)[0]);
 		assertEquals(4, DeviceInfo.getAppVersion(main)[1]);
-		for (String older : new String[] { "2.4", "2.3", "1.9" })
+		for (String notNewer : new String[] { "2.4", "2.3", "1.9", "Varies with device", "3" })
 		{
-			new VersionCheckTask(main).onPostExecute(older);
+			new VersionCheckTask(main).onPostExecute(notNewer);
 			idleFor(2500);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		}
