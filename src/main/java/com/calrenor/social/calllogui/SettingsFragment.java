@@ -18,6 +18,7 @@ import com.calrenor.social.Main;
 import com.calrenor.social.PreferenceKeys;
 import com.calrenor.social.R;
 
+import java.math.BigInteger;
 import java.util.Random;
 
 /**
@@ -135,11 +136,12 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
 		
 		case R.id.save: {
 			boolean valid = true;
-			// The opcode is checked only while its row is visible. It must be non-empty and all
-			// digits, which lets parseInt below run on digits only.
+			// The opcode is checked only while its row is visible. It must be non-empty, all
+			// digits and within int range, which lets parseInt below run without throwing.
 			if (this.opcodeLayout.getVisibility() == View.VISIBLE) {
 				if (this.opcodeInput.getText().toString().length() > 0) {
-					if (!isNumeric(this.opcodeInput.getText().toString())) {
+					if (!isNumeric(this.opcodeInput.getText().toString())
+							|| new BigInteger(this.opcodeInput.getText().toString()).bitLength() > 31) {
 						showAlert("Opcode must be numeric", "Error");
 						valid = false;
 					}
@@ -158,7 +160,7 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
 				} else if (this.passwordInput.getText().toString().length() <= 0) {
 					showAlert("Please enter Password", "Error");
 					valid = false;
-				} else if (this.phoneInput.getText().toString().length() > 1
+				} else if (this.phoneInput.getText().toString().length() > 0
 						&& !isNumeric(this.phoneInput.getText().toString())) {
 					showAlert("Phone number must be numeric", "Error");
 					valid = false;
@@ -176,23 +178,22 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
 				String phone = prefrences.getString(PreferenceKeys.phoneNoKey,
 						"");
 				boolean update;
-				// update is false only when every shown field matches the stored value. The
-				// comparison ignores case, so a change in letter case alone just goes back without
-				// saving.
+				// update is false only when every shown field matches the stored value. Username
+				// and password are compared with case, so a change in letter case alone is saved.
 				if (this.opcodeLayout.getVisibility() == View.VISIBLE) {
 					update = (Integer.parseInt(this.opcodeInput.getText()
 							.toString()) == opcodeInt)
 							&& (this.usernameInput.getText().toString()
-									.equalsIgnoreCase(username))
+									.equals(username))
 							&& (this.passwordInput.getText().toString()
-									.equalsIgnoreCase(password))
+									.equals(password))
 							&& (this.phoneInput.getText().toString()
 									.equalsIgnoreCase(phone)) ? false : true;
 				} else {
 					update = (this.usernameInput.getText().toString()
-							.equalsIgnoreCase(username))
+							.equals(username))
 							&& (this.passwordInput.getText().toString()
-									.equalsIgnoreCase(password))
+									.equals(password))
 							&& (this.phoneInput.getText().toString()
 									.equalsIgnoreCase(phone)) ? false : true;
 				}

@@ -46,6 +46,8 @@ public class SettingsFragmentTest extends AppTestBase
 		assertEquals("Please enter Opcode", alert());
 		fill("12a", "5551234", "pw", "");
 		assertEquals("Opcode must be numeric", alert());
+		fill("12345678901", "5551234", "pw", "");
+		assertEquals("Opcode must be numeric", alert());
 		fill("12", "", "pw", "");
 		assertEquals("Please enter Username", alert());
 		fill("12", "5551234", "", "");
@@ -66,6 +68,10 @@ public class SettingsFragmentTest extends AppTestBase
 		assertNotNull(shadowOf(main).getNextStoppedService());
 		assertEquals("Dialer", currentTab());
 		assertNotSame(running, CallStateReceiver.callManager);
+
+		selectTab("Settings");
+		fill("12", "5551234", "PW", "5551234");
+		assertEquals("PW", prefs().getString(PreferenceKeys.passwordKey, ""));
 	}
 
 	@Test
