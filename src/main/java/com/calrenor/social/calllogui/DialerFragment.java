@@ -173,20 +173,6 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 			this.fadeOutAnimation = AnimationUtils.loadAnimation(this.t,android.R.anim.fade_out);
 		}
 		((Dialpad)I.findViewById(R.id.dialerFragmentKeypad)).setOnDialpadKeyListener(this);
-		
-		if (this.toneGenerator == null)
-		{
-			try
-			{
-				// If the tone generator cannot be created, it stays null and keypresses are
-				// silent.
-				this.toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-			}
-			catch (Exception e)
-			{
-				this.toneGenerator = null;
-			}
-		}
 
 		
 		// DialerHandler's default branch registers this fragment for call-state updates and
@@ -233,6 +219,20 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 	{
 		super.n();
 		
+		if (this.toneGenerator == null)
+		{
+			try
+			{
+				// If the tone generator cannot be created, it stays null and keypresses are
+				// silent.
+				this.toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+			}
+			catch (Exception e)
+			{
+				this.toneGenerator = null;
+			}
+		}
+		
 		// The soft keyboard is hidden because digits come from the on-screen dialpad.
 		InputMethodManager imm = (InputMethodManager) t.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.I.getWindowToken(),0);
@@ -247,7 +247,7 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 		}
 		else
 		{
-			if((CallManager.state != CallState.JBalanceReceived || CallManager.state != CallState.JContact) && !CallManager.stateInfo.equals(""))
+			if((CallManager.state != CallState.JBalanceReceived && CallManager.state != CallState.JContact) && !CallManager.stateInfo.equals(""))
 			{
 				this.errorText.setText(CallManager.stateInfo);
 				showError();
@@ -358,9 +358,9 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 						{
 							cursor.moveToFirst();
 							contactText = cursor.getString(0);
-							cursor.close();
 							this.contactText.setText(contactText);
 						}
+						if (cursor != null) cursor.close();
 					}
 					CallStateReceiver.start(t).dial(numberText);
 				}
@@ -381,7 +381,7 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 		saveContact(this.contactText.getText().toString(),this.numberInput.getEditableText().toString());
 		clearDisplay();
 		
-		// The tone generator is released on pause and recreated when the views are next set up.
+		// The tone generator is released on pause and recreated on resume.
 		if (this.toneGenerator != null)
 		{
 			this.toneGenerator.release();

@@ -1,7 +1,9 @@
 package com.calrenor.social.calllogui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.calrenor.social.AppTestBase;
 import com.calrenor.social.R;
+import com.component.CallState;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -93,5 +96,20 @@ public class DialerFragmentTest extends AppTestBase
 		selectTab("Dialer");
 		assertEquals("551", number());
 		assertEquals("Ann", ((TextView) main.findViewById(R.id.dialerContact)).getText().toString());
+	}
+
+	@Test
+	public void errorBoxIsShownOnResumeOnlyForAnErrorState()
+	{
+		connect();
+		engine().UpdateDialerState(CallState.JContact.getCode(), "Ann-551", 7);
+		selectTab("More");
+		selectTab("Dialer");
+		assertFalse(visible(main.findViewById(R.id.errorLayout)));
+		engine().UpdateDialerState(CallState.EAuthenticationError.getCode(), "Wrong password", 14);
+		selectTab("More");
+		selectTab("Dialer");
+		assertTrue(visible(main.findViewById(R.id.errorLayout)));
+		assertEquals("Wrong password", text(R.id.dialerError));
 	}
 }
