@@ -166,11 +166,16 @@ public final class CallManager implements StatusListener
     }
 
     /**
-     * Handlers are detached and the library exits before the statics go back to their initial
-     * values, so a later start begins clean.
+     * The ringtone and call audio stop, handlers are detached and the library exits before the
+     * statics go back to their initial values, so a later start begins clean.
      */
     public final void shutdown()
     {
+        stopRingtone();
+        if (timer != null) {
+            timer.stop();
+            timer = null;
+        }
         if (authHandler != null){
             authHandler.detachListener();
             authHandler = null;

@@ -66,11 +66,7 @@ public abstract class AppTestBase
 	public void stopApp()
 	{
 		if (CallStateReceiver.callManager != null)
-		{
-			if (CallStateReceiver.callManager.timer != null)
-				CallStateReceiver.callManager.timer.stop();
 			CallStateReceiver.stop();
-		}
 		CallStateReceiver.appContext = null;
 		CksNativeLibrary.rtpQueue.clear();
 		AudioPlayer.audioMode = 0;

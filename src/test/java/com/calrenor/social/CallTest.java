@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.Ringtone;
 import android.net.ConnectivityManager;
 import android.provider.CallLog;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import android.widget.Chronometer;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.calrenor.social.audio.AudioController;
 import com.calrenor.social.calllog.CallLogDatabase;
 import com.calrenor.social.calllog.CallLogEntry;
 import com.calrenor.social.ckslib.CksNativeLibrary;
@@ -214,6 +216,26 @@ public class CallTest extends AppTestBase
 		report(CallState.ERegistered, "");
 		assertEquals(CallLog.Calls.MISSED_TYPE, records().get(0).type);
 		assertEquals(0, records().get(0).duration);
+	}
+
+	@Test
+	public void exitDuringACallStopsTheRingtoneAndTheCallAudio()
+	{
+		connectWithRinger(5);
+		report(CallState.ECallReceiving, "5557777");
+		Ringtone ringtone = CallManager.ringtone;
+		assertTrue(ringtone.isPlaying());
+		CallStateReceiver.stop();
+		assertNull(CallManager.ringtone);
+		assertFalse(ringtone.isPlaying());
+
+		startMain(true);
+		dial551();
+		report(CallState.ERinging, "");
+		AudioController audio = CallStateReceiver.callManager.timer;
+		await(() -> engine().audioBytesSent > 0);
+		CallStateReceiver.stop();
+		assertFalse(audio.isRecording() || audio.isPlaying());
 	}
 
 	@Test
