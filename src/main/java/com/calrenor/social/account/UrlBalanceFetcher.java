@@ -43,8 +43,8 @@ final class UrlBalanceFetcher extends Thread {
 
 			String balanceString;
 			double balance;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(balanceUrl);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpEntity httpEntity = httpResponse.getEntity();
@@ -65,7 +65,9 @@ final class UrlBalanceFetcher extends Thread {
 					CksNativeLibrary.getInstance().receivedBalance(balanceString);
 				}
 			} catch (Exception e) {
-				Log.e("BalanceFetcherFromURL", e.getMessage());
+				Log.e("BalanceFetcherFromURL", String.valueOf(e.getMessage()));
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -39,12 +39,12 @@ public class CksNativeLibrary extends Ckslibrary {
 		if (lib == null) {
 			synchronized (CksNativeLibrary.class) {
 				if (lib == null) {
-					lib = new CksNativeLibrary();
+					CksNativeLibrary created = new CksNativeLibrary();
 					// Only return Singleton Instance if loaded
-					if (!lib.loaded) {
-						lib = null;
-						return lib;
+					if (!created.loaded) {
+						return null;
 					}
+					lib = created;
 				}
 			}
 		}
