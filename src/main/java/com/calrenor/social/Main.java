@@ -30,7 +30,7 @@ import com.calrenor.social.view.MyFragmentTabHost;
  * Tab host activity. Tab indices 0 to 4 follow the order in setupTabs and the mapping in
  * onTabChanged; onBackPressed relies on 1 being Settings and 2 being Dialer.
  */
-public class Main extends a.a.a.a.h implements TabHost.OnTabChangeListener
+public class Main extends Activity implements TabHost.OnTabChangeListener
 {
 	private MyFragmentTabHost tabHost;
 	private boolean touchLocked = false;
@@ -56,13 +56,13 @@ public class Main extends a.a.a.a.h implements TabHost.OnTabChangeListener
     {
     	this.setContentView(R.layout.main);
         tabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
-        tabHost.a(this, b);   
+        tabHost.setup(this, getFragmentManager());   
 
-        tabHost.a(tabHost.newTabSpec("History").setIndicator(new TabIndicatorView(this,this,R.drawable.tab_history)), CallLogFragment.class);
-        tabHost.a(tabHost.newTabSpec("Settings").setIndicator(new TabIndicatorView(this,this,R.drawable.tab_setting)), SettingsFragment.class);
-        tabHost.a(tabHost.newTabSpec("Dialer").setIndicator(new TabIndicatorView(this,this,R.drawable.tab_dialer)), DialerFragment.class);
-        tabHost.a(tabHost.newTabSpec("Contact").setIndicator(new TabIndicatorView(this,this,R.drawable.tab_contact)), ContactFragment.class);
-        tabHost.a(tabHost.newTabSpec("More").setIndicator(new TabIndicatorView(this,this,R.drawable.tab_more)), MoreFragment.class);        
+        tabHost.addTab(tabHost.newTabSpec("History").setIndicator(new TabIndicatorView(this,this,R.drawable.tab_history)), CallLogFragment.class);
+        tabHost.addTab(tabHost.newTabSpec("Settings").setIndicator(new TabIndicatorView(this,this,R.drawable.tab_setting)), SettingsFragment.class);
+        tabHost.addTab(tabHost.newTabSpec("Dialer").setIndicator(new TabIndicatorView(this,this,R.drawable.tab_dialer)), DialerFragment.class);
+        tabHost.addTab(tabHost.newTabSpec("Contact").setIndicator(new TabIndicatorView(this,this,R.drawable.tab_contact)), ContactFragment.class);
+        tabHost.addTab(tabHost.newTabSpec("More").setIndicator(new TabIndicatorView(this,this,R.drawable.tab_more)), MoreFragment.class);        
         tabHost.setOnTabChangedListener(this);
         
         // Until the noprofile flag is set, every tab gets a touch listener and Settings (index 1)

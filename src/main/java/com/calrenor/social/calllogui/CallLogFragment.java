@@ -1,5 +1,6 @@
 package com.calrenor.social.calllogui;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,7 +19,7 @@ import com.calrenor.social.calllog.CallLogAdapter;
  * Call log screen with three tabs: 0 is all, 1 is dialed, 2 is missed. Selecting a tab reloads the
  * list from the database.
  */
-public class CallLogFragment extends a.a.a.a.e implements View.OnClickListener {
+public class CallLogFragment extends Fragment implements View.OnClickListener {
 	CallLogAdapter adapter = null;
 	private ListView logList;
 	private LinearLayout allLogButton;
@@ -36,7 +37,7 @@ public class CallLogFragment extends a.a.a.a.e implements View.OnClickListener {
 	private int selectedTab = 0;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.calllog_fragment, container, false);
 	}
 
@@ -48,23 +49,23 @@ public class CallLogFragment extends a.a.a.a.e implements View.OnClickListener {
 		selectedTab = tab;
 		for(int index=0; index<3; index++) {
 			if(tab==index) {
-				int highlightColor = d().getColor(R.color.callog_selected);
+				int highlightColor = getResources().getColor(R.color.callog_selected);
 				if(index==0) {
 					allLogTitle.setTextColor(highlightColor);
 					allLogIndicator.setBackgroundColor(highlightColor);
-					new LoadCallLogTask(this, t).execute(new Integer[]{0});
+					new LoadCallLogTask(this, getActivity()).execute(new Integer[]{0});
 				} else if(index==1) {
 					dialedLogTitle.setTextColor(highlightColor);
 					dialedLogIndicator.setBackgroundColor(highlightColor);
-					new LoadCallLogTask(this, t).execute(new Integer[]{1});
+					new LoadCallLogTask(this, getActivity()).execute(new Integer[]{1});
 				} else if(index==2) {
 					missedLogTitle.setTextColor(highlightColor);
 					missedLogIndicator.setBackgroundColor(highlightColor);
-					new LoadCallLogTask(this, t).execute(new Integer[]{2});
+					new LoadCallLogTask(this, getActivity()).execute(new Integer[]{2});
 				}
 			} else {
-				int unhighlightColor = d().getColor(R.color.callog_unselected);
-				int unhighlightTextColor = d().getColor(R.color.callog_unselected_text);
+				int unhighlightColor = getResources().getColor(R.color.callog_unselected);
+				int unhighlightTextColor = getResources().getColor(R.color.callog_unselected_text);
 				if(index==0) {
 					allLogTitle.setTextColor(unhighlightTextColor);
 					allLogIndicator.setBackgroundColor(unhighlightColor);
@@ -80,31 +81,26 @@ public class CallLogFragment extends a.a.a.a.e implements View.OnClickListener {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		a(true);
-		if (!D) {
-			D = true;
-			if (t != null && l_2 && !z) {
-				t.b();
-			}
-		}
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setMenuVisibility(true);
+		setHasOptionsMenu(true);
 		// All title and indicator views must be assigned before selectTab runs, which is why it
 		// comes last.
-		logList = (ListView)I.findViewById(R.id.log_list);
+		logList = (ListView)getView().findViewById(R.id.log_list);
 		logList.setOnItemClickListener(new CallLogItemClickListener(this));
-		adapter = new CallLogAdapter(t);
+		adapter = new CallLogAdapter(getActivity());
 		logList.setAdapter(adapter);
 		
-		allLogButton = (LinearLayout)I.findViewById(R.id.allLog);
-		dialedLogButton = (LinearLayout)I.findViewById(R.id.dialedLog);
-		missedLogButton = (LinearLayout)I.findViewById(R.id.missedLog);
-		allLogTitle = (TextView)I.findViewById(R.id.callLogTitleAll);
-		dialedLogTitle = (TextView)I.findViewById(R.id.callLogTitleDialed);
-		missedLogTitle = (TextView)I.findViewById(R.id.callLogTitleMissed);
-		allLogIndicator = I.findViewById(R.id.callLogStateAll);
-		dialedLogIndicator = I.findViewById(R.id.callLogStateDialed);
-		missedLogIndicator = I.findViewById(R.id.callLogStateMissed);
+		allLogButton = (LinearLayout)getView().findViewById(R.id.allLog);
+		dialedLogButton = (LinearLayout)getView().findViewById(R.id.dialedLog);
+		missedLogButton = (LinearLayout)getView().findViewById(R.id.missedLog);
+		allLogTitle = (TextView)getView().findViewById(R.id.callLogTitleAll);
+		dialedLogTitle = (TextView)getView().findViewById(R.id.callLogTitleDialed);
+		missedLogTitle = (TextView)getView().findViewById(R.id.callLogTitleMissed);
+		allLogIndicator = getView().findViewById(R.id.callLogStateAll);
+		dialedLogIndicator = getView().findViewById(R.id.callLogStateDialed);
+		missedLogIndicator = getView().findViewById(R.id.callLogStateMissed);
 		
 		allLogButton.setOnClickListener(this);
 		dialedLogButton.setOnClickListener(this);
@@ -114,8 +110,8 @@ public class CallLogFragment extends a.a.a.a.e implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void a(final Menu menu, final MenuInflater inflater) {
-		super.a(menu, inflater);
+	public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		// Item ids 2 to 5 are also the codes that ClearCallLogTask switches on, so keep both in
 		// step.
 		menu.add(0, 2, 0, "Clear All");
@@ -125,20 +121,20 @@ public class CallLogFragment extends a.a.a.a.e implements View.OnClickListener {
 	}
 	
 	@Override
-	public final boolean a(final MenuItem item) {
+	public final boolean onOptionsItemSelected(final MenuItem item) {
 		switch (item.getItemId()) {
 
 		case 2:
-			new ClearCallLogTask(this, t).execute(new Integer[]{2});
+			new ClearCallLogTask(this, getActivity()).execute(new Integer[]{2});
 			return true;
 		case 3:
-			new ClearCallLogTask(this, t).execute(new Integer[]{3});
+			new ClearCallLogTask(this, getActivity()).execute(new Integer[]{3});
 			return true;
 		case 4:
-			new ClearCallLogTask(this, t).execute(new Integer[]{4});
+			new ClearCallLogTask(this, getActivity()).execute(new Integer[]{4});
 			return true;
 		case 5:
-			new ClearCallLogTask(this, t).execute(new Integer[]{5});
+			new ClearCallLogTask(this, getActivity()).execute(new Integer[]{5});
 			return true;
 			
 		}

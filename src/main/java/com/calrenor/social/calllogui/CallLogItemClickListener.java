@@ -27,7 +27,7 @@ final class CallLogItemClickListener implements AdapterView.OnItemClickListener 
         final String number = numberView.getText().toString().trim();
         // When the name line only repeats the number, an empty name is passed.
         final String finalName = name.equals(number) ? "" : name;
-        final Main mainActivity = (Main) fragment.c();
+        final Main mainActivity = (Main) fragment.getActivity();
         mainActivity.onContactPicked(finalName, number, 1);
     }
 }

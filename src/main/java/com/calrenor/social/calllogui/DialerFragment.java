@@ -1,6 +1,7 @@
 package com.calrenor.social.calllogui;
 
 import android.annotation.SuppressLint;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ import com.calrenor.social.view.DialpadKeyListener;
  * Dialer screen. Call-state callbacks are routed through eventHandler so the views change on the
  * thread that built this fragment. The footer rotation runs on the separate handler.
  */
-public class DialerFragment extends a.a.a.a.e implements CallStateListener, DialpadKeyListener
+public class DialerFragment extends Fragment implements CallStateListener, DialpadKeyListener
 {
 	int footerIndex = 0;
 	String[] footerMessages;
@@ -64,9 +65,9 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 	 */
 	final void restoreSavedContact()
 	{
-		if (this.t != null)
+		if (getActivity() != null)
 		{
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.t);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			String name = prefs.getString(PreferenceKeys.dialerNameKey, "");
 			// Footer messages are stored as one string split on "|". For example, "A|B" rotates
 			// between two lines.
@@ -144,35 +145,35 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.dialer_fragment, container, false);
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		this.a(true);
+		super.onActivityCreated(savedInstanceState);
+		setMenuVisibility(true);
 		
-		this.stateText = (TextView)this.I.findViewById(R.id.dialerState);
-		this.stateLight = (ImageView)this.I.findViewById(R.id.dialerStateLight);
-		this.nameText = (TextView)this.I.findViewById(R.id.dialerName);
-		this.errorText = (TextView)this.I.findViewById(R.id.dialerError);
-		this.balanceText = (TextView)this.I.findViewById(R.id.dialerBalance);
-		this.contactText = (TextView)this.I.findViewById(R.id.dialerContact);
-		this.footerText = (TextView)this.I.findViewById(R.id.dialerFooter);
-		this.errorLayout = (FrameLayout)this.I.findViewById(R.id.errorLayout);
-		this.numberInput = (EditText)this.I.findViewById(R.id.EditTextPhoneNumber);
+		this.stateText = (TextView)getView().findViewById(R.id.dialerState);
+		this.stateLight = (ImageView)getView().findViewById(R.id.dialerStateLight);
+		this.nameText = (TextView)getView().findViewById(R.id.dialerName);
+		this.errorText = (TextView)getView().findViewById(R.id.dialerError);
+		this.balanceText = (TextView)getView().findViewById(R.id.dialerBalance);
+		this.contactText = (TextView)getView().findViewById(R.id.dialerContact);
+		this.footerText = (TextView)getView().findViewById(R.id.dialerFooter);
+		this.errorLayout = (FrameLayout)getView().findViewById(R.id.errorLayout);
+		this.numberInput = (EditText)getView().findViewById(R.id.EditTextPhoneNumber);
 		this.numberInput.setOnTouchListener(new KeyboardHideListener(this));
 		
 		// Animations are loaded once and reused when the views are rebuilt.
 		if(this.slideInAnimation == null || this.fadeOutAnimation == null)
 		{
-			this.slideInAnimation = AnimationUtils.loadAnimation(this.t,R.anim.slide_in_up);
-			this.fadeOutAnimation = AnimationUtils.loadAnimation(this.t,android.R.anim.fade_out);
+			this.slideInAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_in_up);
+			this.fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(),android.R.anim.fade_out);
 		}
-		((Dialpad)I.findViewById(R.id.dialerFragmentKeypad)).setOnDialpadKeyListener(this);
+		((Dialpad)getView().findViewById(R.id.dialerFragmentKeypad)).setOnDialpadKeyListener(this);
 
 		
 		// DialerHandler's default branch registers this fragment for call-state updates and
@@ -204,9 +205,9 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 	 */
 	public final void saveContact(String name,String number)
 	{
-		if (this.t != null)
+		if (getActivity() != null)
 		{
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.t);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("dialerContactName", name);
 			editor.putString("dialerContactNumber", number);
@@ -215,9 +216,9 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 	}
 	
 	@Override
-	public final void n()
+	public final void onResume()
 	{
-		super.n();
+		super.onResume();
 		
 		if (this.toneGenerator == null)
 		{
@@ -234,8 +235,8 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 		}
 		
 		// The soft keyboard is hidden because digits come from the on-screen dialpad.
-		InputMethodManager imm = (InputMethodManager) t.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.I.getWindowToken(),0);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getView().getWindowToken(),0);
 		
 		// During a call the in-call screen is brought up instead of refreshing the dialer.
 		if (CallManager.state == CallState.EAccessPoint || CallManager.inCall)
@@ -283,7 +284,7 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 			}
 			// The last contact and number are put back after the state display, so a restored
 			// number survives the clearDisplay done on pause.
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.t);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			String name = prefs.getString("dialerContactName", "");
 			String number = prefs.getString("dialerContactNumber", "");
 			contactText.setText(name);
@@ -315,7 +316,7 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 					// Opens the create-contact form directly instead of first offering existing
 					// contacts.
 					intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
-					a(intent);
+					startActivity(intent);
 				}
 				break;
 			}
@@ -343,7 +344,7 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 				// This code opens the clear-data dialog instead of placing a call.
 				if(numberText.equals("*#0101#"))
 				{
-					((Main) t).showClearDataDialog();
+					((Main) getActivity()).showClearDataDialog();
 					break;
 				}
 				else if(!numberText.equals("") && CallManager.state == CallState.ERegistered)
@@ -353,7 +354,7 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 						// The display name is looked up only when no contact name was already
 						// shown. The first match is used.
 						Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(numberText));
-						Cursor cursor = t.getContentResolver().query(uri,new String[]{ ContactsContract.Data.DISPLAY_NAME }, null, null, null);
+						Cursor cursor = getActivity().getContentResolver().query(uri,new String[]{ ContactsContract.Data.DISPLAY_NAME }, null, null, null);
 						if (cursor != null && cursor.getCount() > 0)
 						{
 							cursor.moveToFirst();
@@ -362,7 +363,7 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 						}
 						if (cursor != null) cursor.close();
 					}
-					CallStateReceiver.start(t).dial(numberText);
+					CallStateReceiver.start(getActivity()).dial(numberText);
 				}
 				break;
 			}
@@ -375,7 +376,7 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 	}
 	
 	@Override
-	public final void p()
+	public final void onPause()
 	{
 		// The number and contact must be saved before clearDisplay wipes the fields.
 		saveContact(this.contactText.getText().toString(),this.numberInput.getEditableText().toString());
@@ -388,15 +389,15 @@ public class DialerFragment extends a.a.a.a.e implements CallStateListener, Dial
 			this.toneGenerator = null;
 		}
 		
-		super.p();
+		super.onPause();
 	}
 	
 	@Override
-	public final void q()
+	public final void onDestroyView()
 	{
 		// Drops pending state messages and any queued HideErrorTask, so none of them touch the
 		// views afterwards.
 		eventHandler.removeCallbacksAndMessages(null);
-		super.q();
+		super.onDestroyView();
 	}
 }

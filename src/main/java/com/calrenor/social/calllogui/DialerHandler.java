@@ -120,15 +120,15 @@ final class DialerHandler extends Handler
 						{
 							fragment.numberInput.setText(contact[1]);
 							fragment.saveContact(fragment.contactText.getText().toString(), fragment.numberInput.getText().toString());
-							CallStateReceiver.start(fragment.c()).dial(contact[1]);
+							CallStateReceiver.start(fragment.getActivity()).dial(contact[1]);
 						}
 					}
 				}
 				break;
 			}
 			default:{
-				CallStateReceiver.start(fragment.c()).setListener(fragment);
-				ConnectivityManager cm = (ConnectivityManager) fragment.c().getSystemService(Context.CONNECTIVITY_SERVICE);
+				CallStateReceiver.start(fragment.getActivity()).setListener(fragment);
+				ConnectivityManager cm = (ConnectivityManager) fragment.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 				if(!isConnected)

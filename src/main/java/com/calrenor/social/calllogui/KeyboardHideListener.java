@@ -22,7 +22,7 @@ final class KeyboardHideListener implements View.OnTouchListener
 	public final boolean onTouch(View view,MotionEvent motionevent)
 	{
 		view.onTouchEvent(motionevent);
-		InputMethodManager imm = (InputMethodManager)fragment.c().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(fragment.numberInput.getWindowToken(),0);
 		return true;
 	}

@@ -1,5 +1,6 @@
 package com.calrenor.social.calllogui;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -19,7 +20,7 @@ import com.calrenor.social.R;
 /**
  * Extra screen with reconnect, IVR call, version display and social links.
  */
-public class MoreFragment extends a.a.a.a.e implements View.OnClickListener{
+public class MoreFragment extends Fragment implements View.OnClickListener{
 	private ImageButton moreReconnectButton;
 	private ImageButton moreIvrButton;
 	private ImageButton gplusButton;
@@ -27,24 +28,24 @@ public class MoreFragment extends a.a.a.a.e implements View.OnClickListener{
 	private ImageButton twitterButton;
 	private TextView versionText;
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.more_fragment, container, false);
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		a(true);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setMenuVisibility(true);
 		
-		moreReconnectButton = (ImageButton)I.findViewById(R.id.more_reconnect);
-		moreIvrButton = (ImageButton)I.findViewById(R.id.more_ivr);
-		gplusButton = (ImageButton)I.findViewById(R.id.gplus);
-		facebookButton = (ImageButton)I.findViewById(R.id.fb);
-		twitterButton = (ImageButton)I.findViewById(R.id.twitter);
-		versionText = (TextView)I.findViewById(R.id.more_version);
+		moreReconnectButton = (ImageButton)getView().findViewById(R.id.more_reconnect);
+		moreIvrButton = (ImageButton)getView().findViewById(R.id.more_ivr);
+		gplusButton = (ImageButton)getView().findViewById(R.id.gplus);
+		facebookButton = (ImageButton)getView().findViewById(R.id.fb);
+		twitterButton = (ImageButton)getView().findViewById(R.id.twitter);
+		versionText = (TextView)getView().findViewById(R.id.more_version);
 		// If the version lookup fails, the label keeps its layout text.
 		try {
-			String versionName = t.getPackageManager().getPackageInfo(t.getPackageName(), 0).versionName;
+			String versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 			versionText.setText("Version "+ versionName);
 		} catch (Exception e) {
 		}
@@ -63,16 +64,16 @@ public class MoreFragment extends a.a.a.a.e implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.more_reconnect:
 			// Reconnects, then leaves this screen through the activity's back handling.
-			CallStateReceiver.start(t).pauseHandlers();
-			((Main) t).onBackPressed();
+			CallStateReceiver.start(getActivity()).pauseHandlers();
+			((Main) getActivity()).onBackPressed();
 			break;
 		case R.id.more_ivr:
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(t);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			String ivrNumber = prefs.getString(PreferenceKeys.dialerIvrKey, "");
 			// Nothing is dialed when no IVR number has been stored.
 			if(!ivrNumber.equals(""))
 			{
-				CallStateReceiver.start(t).dial(ivrNumber);
+				CallStateReceiver.start(getActivity()).dial(ivrNumber);
 			}
 			break;
 
@@ -80,17 +81,17 @@ public class MoreFragment extends a.a.a.a.e implements View.OnClickListener{
 			// The social buttons each open a fixed page in whatever app handles web links.
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("https://plus.google.com/100000000000000000000/"));
-			a(intent);
+			startActivity(intent);
 			break;
 		case R.id.fb:
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("https://www.facebook.com/exampleapp"));
-			a(intent);
+			startActivity(intent);
 			break;
 		case R.id.twitter:
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("https://twitter.com/exampleapp"));
-			a(intent);
+			startActivity(intent);
 		default:
 			return;
 		}

@@ -1,6 +1,7 @@
 package com.calrenor.social.calllogui;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -25,7 +26,7 @@ import java.util.Random;
  * Settings screen for opcode, credentials, phone number and echo cancellation. Saving writes
  * preferences and calls CallStateReceiver only when a value differs from what is stored.
  */
-public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener {
 	private EditText opcodeInput;
 	private EditText usernameInput;
 	private EditText passwordInput;
@@ -42,11 +43,11 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
 	private static char[] DIGITS = "0123456879".toCharArray();
 
 	private void goBack() {
-		((Main) this.t).onBackPressed();
+		((Main) getActivity()).onBackPressed();
 	}
 
 	private void showAlert(String msg, String title) {
-		new AlertDialog.Builder(this.t)
+		new AlertDialog.Builder(getActivity())
 				.setMessage(msg)
 				.setTitle(title)
 				.setPositiveButton("OK", new DialogCancelListener(this))
@@ -55,27 +56,27 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater,
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		return inflater
 				.inflate(R.layout.settings_fragment, container, false);
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		a(true);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setMenuVisibility(true);
 		
-		final LinearLayout opcodeLayout = (LinearLayout) I
+		final LinearLayout opcodeLayout = (LinearLayout) getView()
 				.findViewById(R.id.opcodeLayout);
-		final EditText opcodeInput = (EditText) I
+		final EditText opcodeInput = (EditText) getView()
 				.findViewById(R.id.opcode);
-		usernameInput = (EditText) I.findViewById(R.id.username);
-		passwordInput = (EditText) I.findViewById(R.id.password);
-		phoneInput = (EditText) I.findViewById(R.id.phone);
-		echoCancelBox = (CheckedTextView) I.findViewById(R.id.echoCancel);
-		saveButton = (Button) I.findViewById(R.id.save);
-		cancelButton = (Button) I.findViewById(R.id.cancel);
+		usernameInput = (EditText) getView().findViewById(R.id.username);
+		passwordInput = (EditText) getView().findViewById(R.id.password);
+		phoneInput = (EditText) getView().findViewById(R.id.phone);
+		echoCancelBox = (CheckedTextView) getView().findViewById(R.id.echoCancel);
+		saveButton = (Button) getView().findViewById(R.id.save);
+		cancelButton = (Button) getView().findViewById(R.id.cancel);
 
 		saveButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
@@ -86,18 +87,18 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
 		// This editor is handed to the echo-cancel listener, which commits on every tap,
 		// independent of the Save button.
 		final SharedPreferences.Editor editor = PreferenceManager
-				.getDefaultSharedPreferences(t).edit();
+				.getDefaultSharedPreferences(getActivity()).edit();
 
 		echoCancelBox.setOnClickListener(new EchoCancelListener(this, editor));
 	}
 
 	@Override
-	public final void n() {
+	public final void onResume() {
 		// Refills every field from stored preferences. A stored opcode of 0 or 800006 shows as an
 		// empty field; 800006 is what Save stores while opcode editing is off.
-		super.n();
+		super.onResume();
 		SharedPreferences prefrences = PreferenceManager
-				.getDefaultSharedPreferences(this.t);
+				.getDefaultSharedPreferences(getActivity());
 		boolean noProfile = prefrences.getBoolean(
 				PreferenceKeys.noProfileKey, false);
 		int opcode = prefrences.getInt(PreferenceKeys.opcodeKey, 0);
@@ -168,7 +169,7 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
 			}
 			if (valid) {
 				SharedPreferences prefrences = PreferenceManager
-						.getDefaultSharedPreferences(this.t);
+						.getDefaultSharedPreferences(getActivity());
 				int opcodeInt = prefrences.getInt(PreferenceKeys.opcodeKey,
 						0);
 				String username = prefrences.getString(PreferenceKeys.usernameKey,
@@ -200,9 +201,9 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
 
 				if (update) {
 					SharedPreferences prefencesStored = PreferenceManager
-							.getDefaultSharedPreferences(this.t);
+							.getDefaultSharedPreferences(getActivity());
 					final SharedPreferences.Editor editor = PreferenceManager
-							.getDefaultSharedPreferences(this.t).edit();
+							.getDefaultSharedPreferences(getActivity()).edit();
 
 					boolean visibility = prefencesStored.getBoolean(
 							PreferenceKeys.dialerOpcodeEditKey,
@@ -249,7 +250,7 @@ public class SettingsFragment extends a.a.a.a.e implements View.OnClickListener 
 					// commit writes synchronously, so the preferences are on disk before
 					// CallStateReceiver is called.
 					editor.commit();
-					Toast.makeText(this.t, "Settings Updated",
+					Toast.makeText(getActivity(), "Settings Updated",
 							Toast.LENGTH_SHORT).show();
 					CallStateReceiver.stop();
 					goBack();

@@ -29,7 +29,7 @@ public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
 	}
 
 	/** Sets the tab host up to show fragments through this manager. */
-	public void a(Context context, FragmentManager manager)
+	public void setup(Context context, FragmentManager manager)
 	{
 		setup();
 		this.context = context;
@@ -38,7 +38,7 @@ public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
 	}
 
 	/** Adds a tab whose content is a fragment of the given class. */
-	public void a(TabSpec spec, Class<?> fragmentClass)
+	public void addTab(TabSpec spec, Class<?> fragmentClass)
 	{
 		spec.setContent(tag -> new View(context));
 		fragmentClasses.put(spec.getTag(), fragmentClass);
