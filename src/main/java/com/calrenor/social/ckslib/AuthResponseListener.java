@@ -5,16 +5,16 @@ package com.calrenor.social.ckslib;
  */
 public interface AuthResponseListener {
 
-	void saveServerAddress(long arg0, long arg1);
+	void saveServerAddress(long server1, long server2);
 
-	void usingNewAuthSettings(String s, int i, int j, int k, int l, int m,
-			boolean flag, boolean flag1, boolean flag2, boolean flag3,
-			boolean flag4, boolean flag5, String s2, String s3, String s4,
-			long l1, int i1, byte[] abyte0);
+	void usingNewAuthSettings(String sipServerIp, int sipServerPort, int vpnIp, int vpnPort,
+			int balanceIp, int balancePort, boolean reAuth, boolean health, boolean loginVerified,
+			boolean userChanged, boolean canEditOpcode, boolean useBalanceServer, String dialerName,
+			String ivr, String footer, long authTime, int banner, byte[] note);
 
 	void onReady();
 
-	void UseCachedAuthSettings(String s);
+	void UseCachedAuthSettings(String name);
 
 	void reAuthenticate();
 

@@ -71,8 +71,8 @@ public class CksNativeLibrary extends Ckslibrary {
 	}
 
 	@Override
-	public void IncommingCallFrom(String arg0) {
-		CksLogger.printDebug(this.oldState, "CksNativeLibrary:IncommingCallFrom","Incoming Call: "+ arg0);
+	public void IncommingCallFrom(String number) {
+		CksLogger.printDebug(this.oldState, "CksNativeLibrary:IncommingCallFrom","Incoming Call: "+ number);
 	}
 
 	@Override
@@ -98,10 +98,10 @@ public class CksNativeLibrary extends Ckslibrary {
 	}
 
 	@Override
-	public void StoreServerAddress(long arg0, long arg1) {
+	public void StoreServerAddress(long server1, long server2) {
 		CksLogger.printDebug(this.oldState, "CksNativeLibrary:StoreServerAddress","Store Server Address");
 		if (this.authlistener != null) {
-			this.authlistener.saveServerAddress(arg0, arg1);
+			this.authlistener.saveServerAddress(server1, server2);
 		} else
 			CksLogger.printError(this.oldState,
 					"CksNativeLibrary:StoreServerAddress", "Failed");
@@ -149,26 +149,26 @@ public class CksNativeLibrary extends Ckslibrary {
 	}
 
 	@Override
-	public void UseCashedAuthSettings(String arg0) {
+	public void UseCashedAuthSettings(String name) {
 		CksLogger.printDebug(this.oldState,
 				"CksNativeLibrary:UseCashedAuthSettings", "Cached Auth");
 		if (this.authlistener != null) {
-			this.authlistener.UseCachedAuthSettings(arg0);
+			this.authlistener.UseCachedAuthSettings(name);
 		} else
 			CksLogger.printError(this.oldState,
 					"CksNativeLibrary:UseCashedAuthSettings", "Failed");
 	}
 
-	public void addAuthResponseListener(AuthResponseListener arg0) {
-		this.authlistener = arg0;
+	public void addAuthResponseListener(AuthResponseListener listener) {
+		this.authlistener = listener;
 	}
 
-	public void addBalanceListener(com.calrenor.social.ckslib.BalanceListener arg0) {
-		this.balanceListener = arg0;
+	public void addBalanceListener(BalanceListener listener) {
+		this.balanceListener = listener;
 	}
 
-	public void addRtpResponseListener(RtpListener arg0) {
-		this.rtpListener = arg0;
+	public void addRtpResponseListener(RtpListener listener) {
+		this.rtpListener = listener;
 	}
 
 	public void addStatusListener(StatusListener listener) {
@@ -206,16 +206,16 @@ public class CksNativeLibrary extends Ckslibrary {
 	}
 
 	@Override
-	public void receivedBalanceURL(String arg0) {
+	public void receivedBalanceURL(String url) {
 		if (this.balanceListener != null) {
-			this.balanceListener.onBalanceUrlResponse(arg0);
+			this.balanceListener.onBalanceUrlResponse(url);
 		}
 	}
 
 	@Override
-	public void receivedRtp(byte[] arg0, int arg1) {
+	public void receivedRtp(byte[] data, int length) {
 		try {
-			PacketBuffer packet = new PacketBuffer(arg0);
+			PacketBuffer packet = new PacketBuffer(data);
 			rtpQueue.put(packet);
 		} catch (Exception e) {
 			CksLogger.printError(this.oldState,
@@ -224,16 +224,16 @@ public class CksNativeLibrary extends Ckslibrary {
 	}
 
 	@Override
-	public void usingNewAuthSettings(String arg0, int arg1, int arg2, int arg3,
-			int arg4, int arg5, boolean arg6, boolean arg7, boolean arg8,
-			boolean arg9, boolean arg10, boolean arg11, String arg12,
-			String arg13, String arg14, long arg15, int arg16, byte[] arg17) {
+	public void usingNewAuthSettings(String sipServerIp, int sipServerPort, int vpnIp, int vpnPort,
+			int balanceIp, int balancePort, boolean reAuth, boolean health, boolean loginVerified,
+			boolean userChanged, boolean canEditOpcode, boolean useBalanceServer, String dialerName,
+			String ivr, String footer, long authTime, int banner, byte[] note) {
 		CksLogger.printDebug(this.oldState,
 				"CksNativeLibrary:UsingNewAuthSettings", "New Auth");
 		if (this.authlistener != null) {
-			this.authlistener.usingNewAuthSettings(arg0, arg1, arg2, arg3,
-					arg4, arg5, arg6, arg7, arg8, arg9, arg10, arg11, arg12,
-					arg13, arg14, arg15, arg16, arg17);
+			this.authlistener.usingNewAuthSettings(sipServerIp, sipServerPort, vpnIp,
+					vpnPort, balanceIp, balancePort, reAuth, health, loginVerified, userChanged,
+					canEditOpcode, useBalanceServer, dialerName, ivr, footer, authTime, banner, note);
 		} else
 			CksLogger.printError(this.oldState,
 					"CksNativeLibrary:UsingNewAuthSettings", "Failed");

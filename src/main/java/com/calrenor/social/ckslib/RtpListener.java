@@ -4,5 +4,5 @@ public interface RtpListener {
 	/**
 	 * Receives RTP packet bytes with an int count.
 	 */
-	void onRtpResponse(byte[] paramVarArgs, int paramInt);
+	void onRtpResponse(byte[] packet, int length);
 }

@@ -2,10 +2,10 @@ package com.calrenor.social.ckslib;
 
 import com.component.CallState;
 
-public abstract interface StatusListener
+public interface StatusListener
 {
   /**
    * From CksNativeLibrary the message is never null; missing text arrives as an empty string.
    */
-  public abstract void onState(CallState paramCallState, String paramString);
+  void onState(CallState callState, String stateInfo);
 }
