@@ -14,7 +14,7 @@ import com.calrenor.social.device.DeviceInfo;
 public final class AuthManager implements AuthResponseListener {
 	CksNativeLibrary ref_nlib;
 	boolean is_opcodeRequested;
-	int counter;
+	int opcode;
 	private Thread reAuthenticationThread = null;
 	final Thread reLoginThread = new Thread(new ConnectRunnable(this));
 
@@ -41,7 +41,7 @@ public final class AuthManager implements AuthResponseListener {
 		SharedPreferences dialerPreferences = PreferenceManager
 				.getDefaultSharedPreferences(CallStateReceiver.appContext);
 
-		counter = dialerPreferences.getInt(PreferenceKeys.opcodeKey, 0);
+		opcode = dialerPreferences.getInt(PreferenceKeys.opcodeKey, 0);
 
 		int cachedOpcode = dialerPreferences.getInt(
 				PreferenceKeys.cacheOpcodeKey, 0);
@@ -70,7 +70,7 @@ public final class AuthManager implements AuthResponseListener {
 				Build.MODEL, DeviceInfo.getDeviceId2(),
 				DeviceInfo.getMobileCountryCode(),
 				DeviceInfo.getMobileNetworkCode(), DeviceInfo.getCellId(),
-				counter, username, password, phoneNumber, cachedOpcode,
+				opcode, username, password, phoneNumber, cachedOpcode,
 				authTime, version[0], version[1],
 				DeviceInfo.getSignatureHash(CallStateReceiver.appContext));
 		ref_nlib.setPlatinumOpcode(800006);
@@ -107,9 +107,9 @@ public final class AuthManager implements AuthResponseListener {
 	public final void UseCachedAuthSettings(final String name) {
 		SharedPreferences dialerPreferences = PreferenceManager
 				.getDefaultSharedPreferences(CallStateReceiver.appContext);
-		String StworkerIP = dialerPreferences.getString(
+		String sipServerIp = dialerPreferences.getString(
 				PreferenceKeys.sipServerIpKey, "");
-		int StworkerPort = dialerPreferences.getInt(
+		int sipServerPort = dialerPreferences.getInt(
 				PreferenceKeys.sipServerPortKey, 0);
 		int vpnIp = dialerPreferences.getInt(PreferenceKeys.vpnIpKey, 0);
 		int vpnPort = dialerPreferences.getInt(
@@ -117,40 +117,40 @@ public final class AuthManager implements AuthResponseListener {
 		int balIp = dialerPreferences.getInt(PreferenceKeys.balanceIpKey, 0);
 		int balPort = dialerPreferences.getInt(PreferenceKeys.balancePortKey, 0);
 
-		this.ref_nlib.setCachedAttributes(StworkerIP, StworkerPort, vpnIp,
+		this.ref_nlib.setCachedAttributes(sipServerIp, sipServerPort, vpnIp,
 				vpnPort, balIp, balPort, false, true, false, false);
 	}
 
 	@Override
 	public final void usingNewAuthSettings(
-			final String StworkerIP, final int StworkerPort, final int vpnIp,
+			final String sipServerIp, final int sipServerPort, final int vpnIp,
 			final int vpnPort, final int balIp, final int balPort,
 			final boolean reAuth, final boolean health,
 			final boolean loginVerified, final boolean userChanged,
-			boolean canEditOpcode, final boolean useBalServer,
-			final String balanceNumber, final String videoProfile,
-			final String videouSettings, final long pingInterval,
+			boolean canEditOpcode, final boolean useBalanceServer,
+			final String dialerName, final String ivr,
+			final String footer, final long authTime,
 			final int banner, final byte[] note) {
 		SharedPreferences dialerPreferences = PreferenceManager
 				.getDefaultSharedPreferences(CallStateReceiver.appContext);
 		SharedPreferences.Editor editor = dialerPreferences.edit();
 
-		editor.putInt(PreferenceKeys.cacheOpcodeKey, counter);
+		editor.putInt(PreferenceKeys.cacheOpcodeKey, opcode);
 
-		editor.putString(PreferenceKeys.sipServerIpKey, StworkerIP);
-		editor.putInt(PreferenceKeys.sipServerPortKey, StworkerPort);
+		editor.putString(PreferenceKeys.sipServerIpKey, sipServerIp);
+		editor.putInt(PreferenceKeys.sipServerPortKey, sipServerPort);
 
 		editor.putInt(PreferenceKeys.vpnIpKey, vpnIp);
 		editor.putInt(PreferenceKeys.vpnHandshakePortKey, vpnPort);
-		editor.putBoolean(PreferenceKeys.useBalanceServerKey, useBalServer);
+		editor.putBoolean(PreferenceKeys.useBalanceServerKey, useBalanceServer);
 		editor.putInt(PreferenceKeys.balanceIpKey, balIp);
 		editor.putInt(PreferenceKeys.balancePortKey, balPort);
 
 		editor.putBoolean(PreferenceKeys.dialerOpcodeEditKey, canEditOpcode);
-		editor.putString(PreferenceKeys.dialerNameKey, balanceNumber);
-		editor.putString(PreferenceKeys.dialerIvrKey, videoProfile);
-		editor.putString(PreferenceKeys.dialerFooterKey, videouSettings);
-		editor.putLong(PreferenceKeys.authTimeKey, pingInterval);
+		editor.putString(PreferenceKeys.dialerNameKey, dialerName);
+		editor.putString(PreferenceKeys.dialerIvrKey, ivr);
+		editor.putString(PreferenceKeys.dialerFooterKey, footer);
+		editor.putLong(PreferenceKeys.authTimeKey, authTime);
 		editor.commit();
 	}
 
