@@ -14,8 +14,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.component.CallState;
+import com.calrenor.social.account.AuthManager;
 import com.calrenor.social.account.BalanceManager;
 import com.calrenor.social.audio.AudioController;
+import com.calrenor.social.audio.AudioLauncher;
 import com.calrenor.social.audio.AudioPlayer;
 import com.calrenor.social.calllog.CallLogDatabase;
 import com.calrenor.social.calllog.CallLogEntry;
@@ -32,21 +34,21 @@ import java.util.Calendar;
 public final class CallManager implements StatusListener
 {
 
-    public static com.calrenor.social.calllog.CallLogEntry currentCall;
+    public static CallLogEntry currentCall;
 
     public static Ringtone ringtone;
-    public AudioController timer;
+    public AudioController audio;
 
     public static CksNativeLibrary library = null;
     private CallStateListener listener;
 
-    public static com.component.CallState state = com.component.CallState.EAccessPoint;
+    public static CallState state = CallState.EAccessPoint;
     public static String stateInfo = "";
     public static boolean inCall = false;
     public static boolean incoming = false;
     public static String balance = "";
 
-    private com.calrenor.social.account.AuthManager authHandler = null;
+    private AuthManager authHandler = null;
     private BalanceManager balanceHandler = null;
 
     /**
@@ -58,7 +60,7 @@ public final class CallManager implements StatusListener
         if (library != null)
         {
             library.addStatusListener(this);
-            authHandler = new com.calrenor.social.account.AuthManager(library);
+            authHandler = new AuthManager(library);
             library.addAuthResponseListener(authHandler);
 
             balanceHandler = new BalanceManager();
@@ -70,8 +72,8 @@ public final class CallManager implements StatusListener
         if (library != null) library.ConnectionLost();
     }
 
-    private void notifyTimer(int direction){
-        if (timer != null) timer.start(direction);
+    private void startAudio(int direction){
+        if (audio != null) audio.start(direction);
     }
 
     /**
@@ -81,13 +83,12 @@ public final class CallManager implements StatusListener
      */
     public static void prepareRecord(int direction, String partner)
     {
-        currentCall = null;
         currentCall = new CallLogEntry();
         currentCall.extra2 = 0;
         currentCall.name = "";
         currentCall.number = partner == null ? "" : partner;
         currentCall.duration = 0;
-        currentCall.date = java.util.Calendar.getInstance().getTimeInMillis();
+        currentCall.date = Calendar.getInstance().getTimeInMillis();
         currentCall.extra1 = -1;
         if (direction>1) currentCall.type = CallLog.Calls.OUTGOING_TYPE;
         else currentCall.type = CallLog.Calls.MISSED_TYPE;
@@ -148,9 +149,9 @@ public final class CallManager implements StatusListener
             listener.onCallState(state, stateinfo);
     }
 
-    private void startTimer()
+    private void createAudio()
     {
-        if (library != null) timer = new com.calrenor.social.audio.AudioLauncher(library);
+        if (library != null) audio = new AudioLauncher(library);
     }
 
     /**
@@ -172,9 +173,9 @@ public final class CallManager implements StatusListener
     public final void shutdown()
     {
         stopRingtone();
-        if (timer != null) {
-            timer.stop();
-            timer = null;
+        if (audio != null) {
+            audio.stop();
+            audio = null;
         }
         if (authHandler != null){
             authHandler.detachListener();
@@ -189,7 +190,7 @@ public final class CallManager implements StatusListener
             library = null;
         }
 
-        state = com.component.CallState.EAccessPoint;
+        state = CallState.EAccessPoint;
         stateInfo = "";
         inCall = false;
         incoming = false;
@@ -198,7 +199,7 @@ public final class CallManager implements StatusListener
         listener = null;
     }
 
-    public final void pauseHandlers(){
+    public final void reconnect(){
         if (balanceHandler != null) balanceHandler.stopTimers();
         if (authHandler != null) authHandler.reconnect();
     }
@@ -229,7 +230,7 @@ public final class CallManager implements StatusListener
             } break;
         case ERegistered:{
             notifyListener(callState, stateinfo);
-            // ERegistered during a call ends it: the ringtone and timer stop and the record is
+            // ERegistered during a call ends it: the ringtone and call audio stop and the record is
             // completed and stored.
             if (inCall)
             {
@@ -237,18 +238,18 @@ public final class CallManager implements StatusListener
                 incoming = false;
                 stopRingtone();
 
-                if (timer != null) {
-                    timer.stop();
-                    timer = null;
+                if (audio != null) {
+                    audio.stop();
+                    audio = null;
                 }
 
                 // extra1 is above 0 only after ECallEstablished, so an unanswered call keeps
                 // duration 0. Established at 10,000 ms and ended at 70,000 ms gives 60,000 ms.
                 if(currentCall.extra1 > 0)
                 {
-                    currentCall.duration = java.util.Calendar.getInstance().getTimeInMillis() - currentCall.extra1;
+                    currentCall.duration = Calendar.getInstance().getTimeInMillis() - currentCall.extra1;
                 }
-                com.calrenor.social.calllog.CallLogDatabase calllogdb = new CallLogDatabase(CallStateReceiver.appContext);
+                CallLogDatabase calllogdb = new CallLogDatabase(CallStateReceiver.appContext);
                 calllogdb.open();
                 calllogdb.insert(currentCall);
                 calllogdb.close();
@@ -264,7 +265,7 @@ public final class CallManager implements StatusListener
         case ECalling:
             {
                 inCall = true;
-                startTimer();
+                createAudio();
                 launchInCallScreen();
             } break;
         case ERinging:
@@ -273,9 +274,9 @@ public final class CallManager implements StatusListener
 
                 launchInCallScreen();
 
-                // Starts the timer for both direction values, 2 and -2.
-                notifyTimer(2);
-                notifyTimer(-2);
+                // Starts the audio for both direction values, 2 and -2.
+                startAudio(2);
+                startAudio(-2);
             } break;
         case ECallReceiving:
             {
@@ -291,15 +292,14 @@ public final class CallManager implements StatusListener
                     Uri ringtoneuri = Settings.System.DEFAULT_RINGTONE_URI;
                     if (!TextUtils.isEmpty(ringtoneuri.toString()))
                     {
-                        ringtone = null;
-                        ringtone = RingtoneManager.getRingtone(CallStateReceiver.appContext,Uri.parse(ringtoneuri.toString()));
+                        ringtone = RingtoneManager.getRingtone(CallStateReceiver.appContext,ringtoneuri);
                         if(ringtone != null)ringtone.play();
                     }
                 }
                 // -2 records the call as missed until ECallEstablished marks it incoming.
                 prepareRecord(-2, stateinfo);
 
-                startTimer();
+                createAudio();
                 launchInCallScreen();
             } break;
         case ECallEstablished:
@@ -308,7 +308,7 @@ public final class CallManager implements StatusListener
                 if (inCall == true)
                 {
                     stopRingtone();
-                    currentCall.extra1 = java.util.Calendar.getInstance().getTimeInMillis();
+                    currentCall.extra1 = Calendar.getInstance().getTimeInMillis();
                     // extra2 is monotonic elapsed time, unaffected by clock changes, unlike the
                     // wall-clock extra1.
                     currentCall.extra2 = SystemClock.elapsedRealtime();
@@ -319,11 +319,11 @@ public final class CallManager implements StatusListener
 
                     AudioPlayer.audioMode = 1;
                     // Only directions not already running are started.
-                    if (timer != null && !timer.isRecording()){
-                        notifyTimer(2);
+                    if (audio != null && !audio.isRecording()){
+                        startAudio(2);
                     }
-                    if (timer != null && !timer.isPlaying()){
-                        notifyTimer(-2);
+                    if (audio != null && !audio.isPlaying()){
+                        startAudio(-2);
                     }
 
                     launchInCallScreen();

@@ -232,7 +232,7 @@ public class CallTest extends AppTestBase
 		startMain(true);
 		dial551();
 		report(CallState.ERinging, "");
-		AudioController audio = CallStateReceiver.callManager.timer;
+		AudioController audio = CallStateReceiver.callManager.audio;
 		await(() -> engine().audioBytesSent > 0);
 		CallStateReceiver.stop();
 		assertFalse(audio.isRecording() || audio.isPlaying());

@@ -64,7 +64,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.more_reconnect:
 			// Reconnects, then leaves this screen through the activity's back handling.
-			CallStateReceiver.start(getActivity()).pauseHandlers();
+			CallStateReceiver.start(getActivity()).reconnect();
 			((Main) getActivity()).onBackPressed();
 			break;
 		case R.id.more_ivr:
