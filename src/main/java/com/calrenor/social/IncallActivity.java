@@ -268,10 +268,10 @@ public class IncallActivity extends Activity implements View.OnClickListener
 		
 		// Taken on every start and released in onStop, so it is held only while the screen is
 		// visible.
-		wakeLock = ((PowerManager)getSystemService("power")).newWakeLock(268435466, "PlDialer.PWLock");
+		wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "PlDialer.PWLock");
 		wakeLock.acquire();		
 		// The keyguard is disabled only for the visible period and re-enabled in onStop.
-		keyguardLock = ((KeyguardManager)getSystemService("keyguard")).newKeyguardLock("PlDialer.KYLock");
+		keyguardLock = ((KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("PlDialer.KYLock");
 		keyguardLock.disableKeyguard();						
 		
 		// Restarts the timer after a return from the background, because onStop stopped it.
