@@ -17,8 +17,8 @@ import android.telephony.TelephonyManager;
 public class CksTabService extends Service
 {
 	CallStateReceiver receiver;	
-	PowerManager.WakeLock wl;
-	WifiManager.WifiLock wl_wifi;
+	PowerManager.WakeLock wakeLock;
+	WifiManager.WifiLock wifiLock;
 	public static boolean _running = false;
 	
    @Override
@@ -47,15 +47,15 @@ public class CksTabService extends Service
 	     	        
 			// Locks are taken only together with registering the receiver, so each is acquired
 			// once per service instance.
-			if (wl == null && wl_wifi == null)
+			if (wakeLock == null && wifiLock == null)
 			{
 				PowerManager pm = (PowerManager) CallStateReceiver.appContext.getSystemService(Context.POWER_SERVICE);
 				WifiManager wm = (WifiManager) CallStateReceiver.appContext.getSystemService(Context.WIFI_SERVICE);
 				
-				wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Sipdroid.Receiver");
-				wl.acquire();
-				wl_wifi = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Sipdroid.Receiver");
-				wl_wifi.acquire();	     	
+				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Sipdroid.Receiver");
+				wakeLock.acquire();
+				wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Sipdroid.Receiver");
+				wifiLock.acquire();	     	
 			}     	        
    	}
    }
@@ -72,10 +72,10 @@ public class CksTabService extends Service
 		}
    		
    	// Both locks were acquired as a pair, so they are released as a pair.
-   	if ((wl != null) && (wl_wifi != null))
+   	if ((wakeLock != null) && (wifiLock != null))
 		{
-			wl.release();
-			wl_wifi.release();
+			wakeLock.release();
+			wifiLock.release();
 		}
    }
      

@@ -4,9 +4,9 @@ final class DialRunnable implements Runnable {
     final CallManager owner;
     private final String number;
 
-	DialRunnable(CallManager owner, String string) {
+	DialRunnable(CallManager owner, String number) {
         this.owner = owner;
-		this.number = string;
+		this.number = number;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ final class TabTouchListener implements View.OnTouchListener
 	}
 
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	public final boolean onTouch(View view, MotionEvent event)
 	{			
 		// While noprofile is unset, ACTION_UP is consumed, so tapping a tab does not switch to it.
-		return (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) && (PreferenceKeys.isNoProfile(main) == false);
+		return (event.getAction() == MotionEvent.ACTION_UP) && (PreferenceKeys.isNoProfile(main) == false);
 	}	
 }

@@ -41,12 +41,12 @@ public final class CallLogAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int arg0) {
+	public final Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
+	public final long getItemId(int position) {
 		return 0;
 	}
 
@@ -92,10 +92,10 @@ public final class CallLogAdapter extends BaseAdapter {
 		// The stored duration is in milliseconds, and hours are not capped at 24. For example,
 		// 3725000 ms becomes 3725 s and is shown as "01:02:05".
 		long durationInSec = duration / 1000;
-		long terminal_hours = durationInSec/3600;
-		long terminal_minutes = (durationInSec%3600) / 60;
-		long terminal_seconds = (durationInSec%3600) % 60;
-		String durationLabel = String.format("%02d:%02d:%02d", terminal_hours, terminal_minutes, terminal_seconds);
+		long hours = durationInSec/3600;
+		long minutes = (durationInSec%3600) / 60;
+		long seconds = (durationInSec%3600) % 60;
+		String durationLabel = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 		holder.duration.setText(durationLabel);
 		
 		// The date is shown relative to now, abbreviated, with minutes as the smallest unit.

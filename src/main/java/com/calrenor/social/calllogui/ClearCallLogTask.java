@@ -24,8 +24,8 @@ public final class ClearCallLogTask extends AsyncTask {
     protected final Object doInBackground(Object... tab) {
     	// 2 clears all, 3 dialed, 4 received, 5 missed. Any other value deletes nothing but still
     	// reloads.
-    	int t = ((Integer[]) tab)[0];
-    	switch(t) {
+    	int code = ((Integer[]) tab)[0];
+    	switch(code) {
 	    	case 2:
 	    		db.clearAll();
 	    		break;

@@ -3,7 +3,7 @@ package com.calrenor.social.calllogui;
 import android.content.DialogInterface;
 
 final class DialogCancelListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     final SettingsFragment fragment;
@@ -14,9 +14,9 @@ final class DialogCancelListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int whichButton)
     {
         // OK only cancels the dialog; entered fields keep their text.
-        dialoginterface.cancel();
+        dialog.cancel();
     }
 }

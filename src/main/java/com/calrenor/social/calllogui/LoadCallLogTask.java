@@ -33,11 +33,11 @@ public final class LoadCallLogTask extends AsyncTask {
     protected final Object doInBackground(Object... tab) {
     	// The argument is the tab index: 0 all, 1 dialed, 2 missed. Any other value returns null
     	// and leaves the list unchanged.
-    	int t = ((Integer[]) tab)[0];
+    	int index = ((Integer[]) tab)[0];
     	Vector<CallLogEntry> calllog = null;
     	// Trimming before every load keeps the table at 500 rows or fewer.
     	db.trimToLimit();
-    	switch(t) {
+    	switch(index) {
 	    	case 0:
 	    		calllog = db.getAll();
 	    		break;
