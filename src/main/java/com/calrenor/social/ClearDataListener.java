@@ -2,7 +2,7 @@ package com.calrenor.social;
 
 import android.content.DialogInterface;
 
-final class ClearDataListener implements android.content.DialogInterface.OnClickListener
+final class ClearDataListener implements DialogInterface.OnClickListener
 {
 	final Main main;
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.calrenor.social.ckslib.CksLogger;
 
-final class ExitDialogListener implements android.content.DialogInterface.OnClickListener
+final class ExitDialogListener implements DialogInterface.OnClickListener
 {
 	final Main main;
 

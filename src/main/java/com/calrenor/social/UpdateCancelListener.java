@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
  * Stores the declined version under the key isUpdateNeeded reads. MainHandler then shows only a
  * toast for that version.
  */
-final class UpdateCancelListener implements android.content.DialogInterface.OnClickListener
+final class UpdateCancelListener implements DialogInterface.OnClickListener
 {
 	final Main main;
 	private final String updateVersion;

@@ -7,7 +7,7 @@ import android.net.Uri;
 /**
  * The update dialog's Download button: opens the app's store page and closes the dialog.
  */
-final class UpdateDownloadListener implements android.content.DialogInterface.OnClickListener
+final class UpdateDownloadListener implements DialogInterface.OnClickListener
 {
 	final Main main;
 

@@ -1,5 +1,6 @@
 package com.calrenor.social.account;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -26,10 +27,10 @@ public final class BalanceManager
         if(url.matches("\\A\\p{ASCII}*\\z"))
         {
             logDebug("Balance URL: " + url);
-            android.content.SharedPreferences.Editor dialerPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(CallStateReceiver.appContext).edit();
+            SharedPreferences.Editor dialerPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(CallStateReceiver.appContext).edit();
             dialerPreferencesEditor.putString(PreferenceKeys.dialerBalanceUrlKey, url);
             dialerPreferencesEditor.commit();
-            (new UrlBalanceFetcher(this)).start();
+            new UrlBalanceFetcher(this).start();
         } else
         {
             urlTimer = new Timer();
@@ -45,9 +46,9 @@ public final class BalanceManager
     public final synchronized void startBalanceTimers()
     {
     	stopTimers();
-        boolean dialerSettings = PreferenceManager.getDefaultSharedPreferences(CallStateReceiver.appContext).getBoolean(PreferenceKeys.useBalanceServerKey, PreferenceKeys.debugEnabled);
-        logDebug((new StringBuilder()).append("Using Balance Server: ").append(dialerSettings).toString());
-        if(dialerSettings)
+        boolean useBalanceServer = PreferenceManager.getDefaultSharedPreferences(CallStateReceiver.appContext).getBoolean(PreferenceKeys.useBalanceServerKey, PreferenceKeys.debugEnabled);
+        logDebug("Using Balance Server: " + useBalanceServer);
+        if(useBalanceServer)
         {
             serverTimer = new Timer();
             serverTimer.scheduleAtFixedRate(new ServerBalanceTask(this), 0L, 2000L);

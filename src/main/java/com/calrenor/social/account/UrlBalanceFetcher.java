@@ -21,9 +21,9 @@ import org.apache.http.util.EntityUtils;
 final class UrlBalanceFetcher extends Thread {
 	final BalanceManager manager;
 
-	UrlBalanceFetcher(BalanceManager pManager) {
+	UrlBalanceFetcher(BalanceManager manager) {
 		super();
-		this.manager = pManager;
+		this.manager = manager;
 	}
 
 	@Override
@@ -57,11 +57,7 @@ final class UrlBalanceFetcher extends Thread {
 							.group()) : Double.parseDouble(balanceString);
 					DecimalFormat decimalFormat = new DecimalFormat("0.00");
 					balanceString = decimalFormat.format(balance);
-					this.manager
-					.logDebug(new StringBuilder()
-					.append("Balance Parsed: ")
-					.append(balanceString)
-					.toString());
+					this.manager.logDebug("Balance Parsed: " + balanceString);
 					CksNativeLibrary.getInstance().receivedBalance(balanceString);
 				}
 			} catch (Exception e) {

@@ -1,17 +1,18 @@
 package com.calrenor.social.calllogui;
 
+import android.content.SharedPreferences;
 import android.view.View;
 
 import com.calrenor.social.PreferenceKeys;
 
 final class EchoCancelListener
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
 
-    EchoCancelListener(SettingsFragment settingsfragment, android.content.SharedPreferences.Editor editor)
+    EchoCancelListener(SettingsFragment settingsfragment, SharedPreferences.Editor editor)
     {
         fragment = settingsfragment;
-        editor1 = editor;
+        this.editor = editor;
     }
 
     @Override
@@ -19,10 +20,10 @@ final class EchoCancelListener
     {
         // Stores the negation of the current check, which is the state after the toggle below, so
         // the preference and the box stay in step.
-        editor1.putBoolean(PreferenceKeys.echoOption2Key, !fragment.echoCancelBox.isChecked());
-        editor1.commit();
+        editor.putBoolean(PreferenceKeys.echoOption2Key, !fragment.echoCancelBox.isChecked());
+        editor.commit();
         fragment.echoCancelBox.setChecked(!fragment.echoCancelBox.isChecked());
     }
-    private final android.content.SharedPreferences.Editor editor1;
+    private final SharedPreferences.Editor editor;
     final SettingsFragment fragment;
 }
