@@ -67,7 +67,7 @@ public final class AuthManager implements AuthResponseListener {
 		int[] version = DeviceInfo.getAppVersion(CallStateReceiver.appContext);
 		ref_nlib.setCredentials(PreferenceKeys.protocolCode,
 				"2", Build.VERSION.RELEASE,
-				Build.MODEL, DeviceInfo.getDeviceId2(),
+				Build.MODEL, DeviceInfo.getDeviceId(),
 				DeviceInfo.getMobileCountryCode(),
 				DeviceInfo.getMobileNetworkCode(), DeviceInfo.getCellId(),
 				opcode, username, password, phoneNumber, cachedOpcode,

@@ -41,7 +41,7 @@ final class ConnectRunnable
     this.manager.ref_nlib.setPlatinumOpcode(800006);
 
     int[] version = DeviceInfo.getAppVersion(CallStateReceiver.appContext);
-    this.manager.ref_nlib.setCredentials(2, "2", Build.VERSION.RELEASE, Build.MODEL, DeviceInfo.getDeviceId2(), DeviceInfo.getMobileCountryCode(), DeviceInfo.getMobileNetworkCode(), DeviceInfo.getCellId(), this.manager.opcode, username, password, phoneNumber, cachedOpcode, authTime, version[0], version[1], DeviceInfo.getSignatureHash(CallStateReceiver.appContext));
+    this.manager.ref_nlib.setCredentials(2, "2", Build.VERSION.RELEASE, Build.MODEL, DeviceInfo.getDeviceId(), DeviceInfo.getMobileCountryCode(), DeviceInfo.getMobileNetworkCode(), DeviceInfo.getCellId(), this.manager.opcode, username, password, phoneNumber, cachedOpcode, authTime, version[0], version[1], DeviceInfo.getSignatureHash(CallStateReceiver.appContext));
     this.manager.ref_nlib.setPlatinumAuthserverDomain("a`iy42*eoembkjcntrge+`kk", "a`iy71*eoembkjcntrge+`kk");
     CksLogger.printDebug(this.manager.ref_nlib.getState(), "AuthenticationManager:Connect", "Connect");
     this.manager.ref_nlib.connectAuthServer();

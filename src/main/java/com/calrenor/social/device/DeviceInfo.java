@@ -30,7 +30,7 @@ public final class DeviceInfo
 		}
 	}
 
-	public static String getDeviceId2()
+	public static String getDeviceId()
 	{
 		String id = Settings.Secure.getString(CallStateReceiver.appContext.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
