@@ -28,10 +28,10 @@ public abstract class Ckslibrary
 	public abstract void receivedBalance(String balance);
 	public abstract void receivedBalanceURL(String url);
 	public abstract void receivedRtp(byte[] packet, int length);
-	public abstract void usingNewAuthSettings(String name, int sipPort, int vpnIp, int vpnPort,
-			int balanceIp, int balancePort, boolean reAuth, boolean health, boolean loginVerified,
-			boolean userChanged, boolean canEditOpcode, boolean useBalanceServer, String dialerName,
-			String ivr, String footer, long authTime, int banner, byte[] note);
+	public abstract void usingNewAuthSettings(String sipServerIp, int sipServerPort, int vpnIp,
+			int vpnPort, int balanceIp, int balancePort, boolean reAuth, boolean health,
+			boolean loginVerified, boolean userChanged, boolean canEditOpcode, boolean useBalanceServer,
+			String dialerName, String ivr, String footer, long authTime, int banner, byte[] note);
 
 	public void setCredentials(int protocol, String client, String osVersion, String model,
 			String deviceId, int mcc, int mnc, int cellId, int opcode, String username,
@@ -65,8 +65,9 @@ public abstract class Ckslibrary
 		this.server2 = server2;
 	}
 
-	public void setCachedAttributes(String sipIp, int sipPort, int vpnIp, int vpnPort, int balanceIp,
-			int balancePort, boolean a, boolean b, boolean c, boolean d)
+	public void setCachedAttributes(String sipServerIp, int sipServerPort, int vpnIp, int vpnPort,
+			int balanceIp, int balancePort, boolean reAuth, boolean health, boolean loginVerified,
+			boolean userChanged)
 	{
 	}
 
