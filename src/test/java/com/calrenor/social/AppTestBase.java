@@ -49,6 +49,8 @@ public abstract class AppTestBase
 	@Before
 	public void setUpHost()
 	{
+		// A balance task of the last test that ran on as it stopped may have made a new engine.
+		CksNativeLibrary.getInstance().onExit();
 		// Background work of AsyncTasks runs at once; the microphone gives a frame every 20 ms.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
