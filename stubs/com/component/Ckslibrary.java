@@ -88,8 +88,8 @@ public abstract class Ckslibrary
 
 	public void CallToNumber(String number)
 	{
-		dialed = number;
 		report(CallState.ECalling);
+		dialed = number;
 	}
 
 	public void AcceptCall()
