@@ -113,7 +113,7 @@ public final class CallStateReceiver extends BroadcastReceiver
                 }
             }
         }
-        else if (intent.getAction().equals(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED))
+        else if (action.equals(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED))
         {
             // Stores -1 when the extra is missing, the same as the initial value.
             scoAudioState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE,-1);

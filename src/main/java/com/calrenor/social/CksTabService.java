@@ -19,7 +19,7 @@ public class CksTabService extends Service
 	CallStateReceiver receiver;	
 	PowerManager.WakeLock wakeLock;
 	WifiManager.WifiLock wifiLock;
-	public static boolean _running = false;
+	public static boolean running = false;
 	
    @Override
     public IBinder onBind(Intent intent)
@@ -31,7 +31,7 @@ public class CksTabService extends Service
    public void onCreate()
    {
    	super.onCreate();
-	   _running = false;
+	   running = false;
 	   // The first component to run sets the shared context; an existing one is kept.
 	   if (CallStateReceiver.appContext == null)
 		   CallStateReceiver.appContext = this;
@@ -68,7 +68,7 @@ public class CksTabService extends Service
 		{
    		unregisterReceiver(receiver);
    		receiver = null;
-   		_running = false;
+   		running = false;
 		}
    		
    	// Both locks were acquired as a pair, so they are released as a pair.
@@ -82,9 +82,9 @@ public class CksTabService extends Service
    @Override
    public int onStartCommand(Intent intent,int flags, int startid)
    {
-   	// START_STICKY asks the system to recreate the service if it is killed; _running is reset to
+   	// START_STICKY asks the system to recreate the service if it is killed; running is reset to
    	// false in onCreate until a start command arrives.
-   	_running = true;
+   	running = true;
        return START_STICKY;
    }
 }

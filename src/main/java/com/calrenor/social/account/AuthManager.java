@@ -12,16 +12,16 @@ import com.calrenor.social.ckslib.CksNativeLibrary;
 import com.calrenor.social.device.DeviceInfo;
 
 public final class AuthManager implements AuthResponseListener {
-	CksNativeLibrary ref_nlib;
-	boolean is_opcodeRequested;
+	CksNativeLibrary library;
+	boolean opcodeRequested;
 	int opcode;
 	private Thread reAuthenticationThread = null;
 	final Thread reLoginThread = new Thread(new ConnectRunnable(this));
 
-	public AuthManager(CksNativeLibrary ref_nlib) {
-		this.is_opcodeRequested = false;
-		this.ref_nlib = ref_nlib;
-		this.ref_nlib.addAuthResponseListener(this);
+	public AuthManager(CksNativeLibrary library) {
+		this.opcodeRequested = false;
+		this.library = library;
+		this.library.addAuthResponseListener(this);
 	}
 
 	private void addReauthenticationTask() {
@@ -49,10 +49,10 @@ public final class AuthManager implements AuthResponseListener {
 				.getLong(PreferenceKeys.authTimeKey, 0);
 
 		// a forced reconnect discards the cached opcode and auth time
-		if (is_opcodeRequested) {
+		if (opcodeRequested) {
 			cachedOpcode = 0;
 			authTime = 0;
-			is_opcodeRequested = false;
+			opcodeRequested = false;
 		}
 
 		String username = dialerPreferences.getString(
@@ -65,7 +65,7 @@ public final class AuthManager implements AuthResponseListener {
 		long ip01 = dialerPreferences.getLong(PreferenceKeys.server1Key, 0);
 		long ip02 = dialerPreferences.getLong(PreferenceKeys.server2Key, 0);
 		int[] version = DeviceInfo.getAppVersion(CallStateReceiver.appContext);
-		ref_nlib.setCredentials(PreferenceKeys.protocolCode,
+		library.setCredentials(PreferenceKeys.protocolCode,
 				"2", Build.VERSION.RELEASE,
 				Build.MODEL, DeviceInfo.getDeviceId(),
 				DeviceInfo.getMobileCountryCode(),
@@ -73,19 +73,19 @@ public final class AuthManager implements AuthResponseListener {
 				opcode, username, password, phoneNumber, cachedOpcode,
 				authTime, version[0], version[1],
 				DeviceInfo.getSignatureHash(CallStateReceiver.appContext));
-		ref_nlib.setPlatinumOpcode(800006);
-		ref_nlib.setPlatinumAuthserverDomain("a`iy42*eoembkjcntrge+`kk",
+		library.setPlatinumOpcode(800006);
+		library.setPlatinumAuthserverDomain("a`iy42*eoembkjcntrge+`kk",
 				"a`iy71*eoembkjcntrge+`kk");
 
 		if ((ip01 == 0) || (ip02 == 0)) {
-			ref_nlib.setServerSettings(0, 0);
+			library.setServerSettings(0, 0);
 		} else {
-			ref_nlib.setServerSettings(ip01, ip02);
+			library.setServerSettings(ip01, ip02);
 		}
 
-		CksLogger.printDebug(ref_nlib.getState(),
+		CksLogger.printDebug(library.getState(),
 				"AuthenticationManager:Connect", "Connect");
-		ref_nlib.connectAuthServer();
+		library.connectAuthServer();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public final class AuthManager implements AuthResponseListener {
 		int balIp = dialerPreferences.getInt(PreferenceKeys.balanceIpKey, 0);
 		int balPort = dialerPreferences.getInt(PreferenceKeys.balancePortKey, 0);
 
-		this.ref_nlib.setCachedAttributes(sipServerIp, sipServerPort, vpnIp,
+		this.library.setCachedAttributes(sipServerIp, sipServerPort, vpnIp,
 				vpnPort, balIp, balPort, false, true, false, false);
 	}
 
@@ -165,11 +165,11 @@ public final class AuthManager implements AuthResponseListener {
 	}
 
 	public final void detachListener() {
-		this.ref_nlib.addAuthResponseListener(null);
+		this.library.addAuthResponseListener(null);
 	}
 
 	public final void reconnect() {
-		this.is_opcodeRequested = true;
+		this.opcodeRequested = true;
 		connect();
 	}
 

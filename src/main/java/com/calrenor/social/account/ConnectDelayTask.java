@@ -10,7 +10,7 @@ final class ConnectDelayTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			this.manager.is_opcodeRequested = true;
+			this.manager.opcodeRequested = true;
 			Thread.sleep(2000L);
 			this.manager.connect();
 		} catch (Exception e) {

@@ -33,17 +33,17 @@ final class ConnectRunnable
     long ip02 = dialerPreferences.getLong(PreferenceKeys.server2Key, 0);
     if (ip01 == 0 || ip02 == 0)
     {
-      this.manager.ref_nlib.setServerSettings(0, 0);
+      this.manager.library.setServerSettings(0, 0);
     } else {
-      this.manager.ref_nlib.setServerSettings(ip01, ip02);
+      this.manager.library.setServerSettings(ip01, ip02);
     }
 
-    this.manager.ref_nlib.setPlatinumOpcode(800006);
+    this.manager.library.setPlatinumOpcode(800006);
 
     int[] version = DeviceInfo.getAppVersion(CallStateReceiver.appContext);
-    this.manager.ref_nlib.setCredentials(2, "2", Build.VERSION.RELEASE, Build.MODEL, DeviceInfo.getDeviceId(), DeviceInfo.getMobileCountryCode(), DeviceInfo.getMobileNetworkCode(), DeviceInfo.getCellId(), this.manager.opcode, username, password, phoneNumber, cachedOpcode, authTime, version[0], version[1], DeviceInfo.getSignatureHash(CallStateReceiver.appContext));
-    this.manager.ref_nlib.setPlatinumAuthserverDomain("a`iy42*eoembkjcntrge+`kk", "a`iy71*eoembkjcntrge+`kk");
-    CksLogger.printDebug(this.manager.ref_nlib.getState(), "AuthenticationManager:Connect", "Connect");
-    this.manager.ref_nlib.connectAuthServer();
+    this.manager.library.setCredentials(2, "2", Build.VERSION.RELEASE, Build.MODEL, DeviceInfo.getDeviceId(), DeviceInfo.getMobileCountryCode(), DeviceInfo.getMobileNetworkCode(), DeviceInfo.getCellId(), this.manager.opcode, username, password, phoneNumber, cachedOpcode, authTime, version[0], version[1], DeviceInfo.getSignatureHash(CallStateReceiver.appContext));
+    this.manager.library.setPlatinumAuthserverDomain("a`iy42*eoembkjcntrge+`kk", "a`iy71*eoembkjcntrge+`kk");
+    CksLogger.printDebug(this.manager.library.getState(), "AuthenticationManager:Connect", "Connect");
+    this.manager.library.connectAuthServer();
   }
 }
