@@ -74,10 +74,10 @@ public abstract class Ckslibrary
 	/** Signs in and registers the line. */
 	public void connectAuthServer()
 	{
-		connected = true;
 		report(CallState.EAuthenticating);
 		report(CallState.ERegistering);
 		report(CallState.ERegistered);
+		connected = true;
 	}
 
 	public void ConnectionLost()
