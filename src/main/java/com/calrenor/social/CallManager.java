@@ -76,6 +76,13 @@ public final class CallManager implements StatusListener
         if (audio != null) audio.start(direction);
     }
 
+    private void stopAudio(){
+        if (audio != null) {
+            audio.stop();
+            audio = null;
+        }
+    }
+
     /**
      * A direction above 1 marks the call outgoing (dial passes 2). Anything else starts as missed
      * (receiving passes -2) and becomes incoming only when established. extra1 = -1 marks "not yet
@@ -173,10 +180,7 @@ public final class CallManager implements StatusListener
     public final void shutdown()
     {
         stopRingtone();
-        if (audio != null) {
-            audio.stop();
-            audio = null;
-        }
+        stopAudio();
         if (authHandler != null){
             authHandler.detachListener();
             authHandler = null;
@@ -238,10 +242,7 @@ public final class CallManager implements StatusListener
                 incoming = false;
                 stopRingtone();
 
-                if (audio != null) {
-                    audio.stop();
-                    audio = null;
-                }
+                stopAudio();
 
                 // extra1 is above 0 only after ECallEstablished, so an unanswered call keeps
                 // duration 0. Established at 10,000 ms and ended at 70,000 ms gives 60,000 ms.
